@@ -29,13 +29,13 @@ import com.bytedance.common.utility.collection.WeakHandler;
 import com.bytedance.frameworks.baselib.network.http.util.IDownloadPublisher;
 import com.bytedance.frameworks.runtime.decouplingframework.ServiceManager;
 import com.ss.android.IAppLogService;
+import com.ss.android.common.app.permission.PermissionsManager;
+import com.ss.android.common.app.permission.PermissionsResultAction;
 import com.ss.android.common.load.LRUWeakCache;
 import com.ss.android.common.ui.view.ImageViewTouchViewPager;
 import com.ss.android.image.loader.ImageLoader;
 import com.ss.android.image.loader.LargeImageLoader;
 import com.ss.android.image.model.ImageInfo;
-import com.ss.android.permission.PermissionsManager;
-import com.ss.android.permission.PermissionsResultAction;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 

@@ -3,7 +3,7 @@ package com.ss.android.livechat.constant;
 import com.ss.android.newmedia.AbsConstants;
 
 /**
- * Server endpoints and response keys for the live chat. Most URLs are built through buildIbUrl,
+ * Server endpoints and response keys for the live chat. Most URLs are built through i(),
  * but the share URL goes through api().
  */
 public class ChatConstants extends AbsConstants {
@@ -11,14 +11,14 @@ public class ChatConstants extends AbsConstants {
     /**
      * These URLs are built once, when the class initialises.
      */
-    public static final String CHAT_INFO_URL = buildIbUrl("/live_talk/info/");
-    public static final String CHAT_STREAM_URL = buildIbUrl("/live_talk/stream/");
-    public static final String CHAT_TALK_URL = buildIbUrl("/live_talk/talk/");
-    public static final String CHAT_FOLLOW_URL = buildIbUrl("/live_talk/follow/");
-    public static final String CHAT_LIKE_URL = buildIbUrl("/live_talk/infinite_like/");
+    public static final String CHAT_INFO_URL = i("/live_talk/info/");
+    public static final String CHAT_STREAM_URL = i("/live_talk/stream/");
+    public static final String CHAT_TALK_URL = i("/live_talk/talk/");
+    public static final String CHAT_FOLLOW_URL = i("/live_talk/follow/");
+    public static final String CHAT_LIKE_URL = i("/live_talk/infinite_like/");
     public static final String CHAT_SHARE_URL = api("/2/data/share_message/");
-    public static final String CHAT_UPLOAD_VIDEO_URL = buildIbUrl("/live_talk/upload_video_url/");
-    public static final String CHAT_UPLOAD_AUDIO_URL = buildIbUrl("/live_talk/upload_audio_url/");
+    public static final String CHAT_UPLOAD_VIDEO_URL = i("/live_talk/upload_video_url/");
+    public static final String CHAT_UPLOAD_AUDIO_URL = i("/live_talk/upload_audio_url/");
 
     /**
      * Values used to tag the outcome of a response.
