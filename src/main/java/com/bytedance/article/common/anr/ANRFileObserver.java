@@ -7,6 +7,7 @@ import com.bytedance.common.utility.StringUtils;
 import com.ss.android.proxy.AppLogProxy;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.FileReader;
 
 /**
@@ -19,9 +20,11 @@ public class ANRFileObserver extends FileObserver {
      * only if a line contains this string.
      */
     private String mPackageName = "com.ss.android.article.news";
+    private final String mDir;
 
     public ANRFileObserver(String path, int mask, String packageName) {
         super(path, mask);
+        mDir = path;
         if (!StringUtils.isEmpty(packageName)) {
             mPackageName = packageName;
         }
@@ -29,6 +32,7 @@ public class ANRFileObserver extends FileObserver {
 
     public ANRFileObserver(String path, String packageName) {
         super(path);
+        mDir = path;
         if (!StringUtils.isEmpty(packageName)) {
             mPackageName = packageName;
         }
@@ -68,9 +72,8 @@ public class ANRFileObserver extends FileObserver {
         int lineCount = 0;
         StringBuilder sb = new StringBuilder();
         try {
-            // The event path is relative to the watched directory, so it is resolved against
-            // /data/anr/ here.
-            BufferedReader reader = new BufferedReader(new FileReader("/data/anr/" + path));
+            // The event path is relative to the watched directory, so it is resolved against it.
+            BufferedReader reader = new BufferedReader(new FileReader(new File(mDir, path)));
             String readLine;
             // The limit is checked after readLine, so one extra line is read but not kept once the
             // limit is hit. The limit can grow to 80 while reading.
