@@ -1,11 +1,12 @@
 package com.ss.android.newmedia.app;
 
 /**
- * An item a list shows once: items with the same key are duplicates, unless skipDedup() keeps
- * them all.
+ * An item that lists drop when another with the same key is already there.
  */
 public interface IDedupItem {
-
+    /**
+     * True to keep the item even when its key repeats.
+     */
     boolean skipDedup();
 
     String getItemKey();
