@@ -22,6 +22,7 @@ import com.bytedance.common.utility.Logger;
 import com.bytedance.common.utility.StringUtils;
 import com.ss.android.common.download.DownloadConstants;
 import com.ss.android.common.download.DownloadInfoChangeListener;
+import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.download.DownloadShortInfo;
 import com.ss.android.common.download.INotificationCompatBuilder;
 import com.ss.android.download.util.Downloads;

@@ -292,6 +292,18 @@ public class NetworkUtils {
                                        IDownloadPublisher<String> publisher, String publishKey,
                                        TaskInfo taskInfo, List<Header> headers, String[] outPath,
                                        IRequestHolder[] holder) throws IOException {
+        return downloadFile(maxLength, url, dir, altDir, name, publisher, publishKey, taskInfo, headers,
+                outPath, holder, null);
+    }
+
+    /**
+     * As above; before each progress report, bytes[0] receives the bytes written so far and
+     * bytes[1] the file's length.
+     */
+    public static boolean downloadFile(int maxLength, String url, String dir, String altDir, String name,
+                                       IDownloadPublisher<String> publisher, String publishKey,
+                                       TaskInfo taskInfo, List<Header> headers, String[] outPath,
+                                       IRequestHolder[] holder, long[] bytes) throws IOException {
         if (StringUtils.isEmpty(url) || StringUtils.isEmpty(name)) {
             throw new IOException("empty url or file name");
         }
@@ -339,6 +351,10 @@ public class NetworkUtils {
                     int percent = (int) (done * 100 / total);
                     if (percent != lastPercent) {
                         lastPercent = percent;
+                        if (bytes != null) {
+                            bytes[0] = done;
+                            bytes[1] = total;
+                        }
                         publisher.publishProgress(percent, publishKey);
                     }
                 }

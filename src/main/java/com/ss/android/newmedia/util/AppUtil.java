@@ -80,14 +80,14 @@ public class AppUtil extends MediaAppUtil {
         // When the inside manager is allowed and fails, the result is -1 with no fallback; only
         // the other branch falls back to the system manager and then to a browser view intent.
         if(BaseAppDataProxy.getInstance().getAllowInsideDownloadManager()){
-            long id = MyInsideDownloadManager.addDownloadTask(url, name, showToast, context, mimeType, headers, useNm, isDialog, hideNotification);
+            long id = MyInsideDownloadManager.addDownloadTask(url, name, false, context, mimeType, headers, false, showToast, false);
             if(id >= 0){
                 return id;
             }
         }else{
             // The system download manager is used only on API level 9 and above.
             if(android.os.Build.VERSION.SDK_INT >= 9){
-                long id = MySysDownloadManager.addDownloadTask(url, name, showToast, context, mimeType, headers, useNm);
+                long id = MySysDownloadManager.addDownloadTask(url, name, false, context, mimeType, headers, showToast);
                 if(id >= 0){
                     return id;
                 }
