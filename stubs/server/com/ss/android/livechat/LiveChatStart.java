@@ -8,6 +8,11 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ss.android.auto.sharedialog.ShareDialogModule;
 import com.ss.android.common.app.AbsApplication;
 import com.ss.android.common.dialog.AlertDialog;
+import com.ss.android.livechat.chat.message.model.ChatMessage;
+import com.ss.android.livechat.chat.model.ChatInfo;
+import com.ss.android.livechat.chat.net.DataController;
+import com.ss.android.livechat.chat.net.parameter.ChatInfoParameters;
+import com.ss.android.livechat.chat.net.parameter.ChatStreamParameters;
 import com.ss.android.livechat.server.StandInServer;
 
 import org.junit.Test;
@@ -46,5 +51,18 @@ public class LiveChatStart {
         System.out.println("reports let through: ttlive_info " + MonitorToutiao.getServiceSwitch("ttlive_info")
                 + ", video_diagnosis " + MonitorToutiao.getLogTypeSwitch("video_diagnosis"));
         System.out.println("collect endpoint received so far: " + StandInServer.get().collected());
+
+        DataController chat = DataController.getInstance(AbsApplication.getAppContext());
+        ChatInfoParameters info = new ChatInfoParameters();
+        info.setLiveId(101);
+        ChatInfo room = chat.getChatInfo(info).getData();
+        System.out.println("live chat room 101: " + room.getTitle() + " (" + room.getStatusDisplay() + "), "
+                + room.getChannels().size() + " channels");
+        ChatStreamParameters stream = new ChatStreamParameters();
+        stream.setLiveId(101);
+        stream.addChannel(1, 0, ChatStreamParameters.NEW);
+        for (ChatMessage message : chat.getChatStream(stream).getData().getChannels().get(0).getMessages()) {
+            System.out.println("  " + message.getUserName() + ": " + message.getText());
+        }
     }
 }

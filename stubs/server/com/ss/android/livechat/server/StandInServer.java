@@ -24,6 +24,7 @@ import java.util.List;
  * path prefix has its handler (add more with handle()).
  * Monitor: GET .../monitor/appmonitor/v1/settings answers {"data":{...}} from monitor_settings.json;
  * POST .../monitor/collect/ keeps each journal it receives (collected()).
+ * Live chat: LiveChatApi answers /live_talk/..., /2/data/share_message/ and /2/data/upload_image/.
  */
 public class StandInServer {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -58,6 +59,7 @@ public class StandInServer {
                 collect(exchange);
             }
         });
+        new LiveChatApi(this);
         mServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));
@@ -113,18 +115,25 @@ public class StandInServer {
     }
 
     public static String read(InputStream in) throws IOException {
+        return new String(readBytes(in), UTF_8);
+    }
+
+    public static byte[] readBytes(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buf = new byte[8192];
         int n;
         while ((n = in.read(buf)) > 0) {
             out.write(buf, 0, n);
         }
-        return new String(out.toByteArray(), UTF_8);
+        return out.toByteArray();
     }
 
     public static void reply(HttpExchange exchange, int status, String body) throws IOException {
-        byte[] bytes = body.getBytes(UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
+        reply(exchange, status, "application/json; charset=utf-8", body.getBytes(UTF_8));
+    }
+
+    public static void reply(HttpExchange exchange, int status, String contentType, byte[] bytes) throws IOException {
+        exchange.getResponseHeaders().set("Content-Type", contentType);
         exchange.sendResponseHeaders(status, bytes.length);
         OutputStream out = exchange.getResponseBody();
         out.write(bytes);

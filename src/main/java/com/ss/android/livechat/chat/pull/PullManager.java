@@ -73,9 +73,8 @@ public class PullManager {
     }
 
     if (null != mTimer) {
-      // The Timer thread is purged but not cancelled, so each start() after stop() creates a
-      // further Timer.
-      mTimer.purge();
+      mTimer.cancel();
+      mTimer = null;
     }
   }
 

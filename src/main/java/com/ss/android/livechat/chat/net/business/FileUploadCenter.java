@@ -38,8 +38,8 @@ public class FileUploadCenter extends Business {
 	public static final int TYPE_IMAGE = 3;
 
 	/**
-	 * Shared instance state set by uploadFile and read by the private upload methods. Two uploads
-	 * running at once on the shared singleton can overwrite each other's path.
+	 * Shared instance state set by uploadFile and read by the private upload methods, so uploads
+	 * on the shared singleton run one at a time.
 	 */
 	private String mPath;
 
@@ -51,7 +51,7 @@ public class FileUploadCenter extends Business {
 	 * Returns null when the path is empty, the file does not exist, or the type is unknown.
 	 * TYPE_FILE also yields null.
 	 */
-	public ResultData uploadFile(int type , String path, FileUpload.UploadProcessListener listener , FileUploadCallBack fileUploadCallBack) {
+	public synchronized ResultData uploadFile(int type , String path, FileUpload.UploadProcessListener listener , FileUploadCallBack fileUploadCallBack) {
 		ResultData resultData = null;
 		if(!TextUtils.isEmpty(path)){
 			
