@@ -34,10 +34,10 @@ public class AsyncImageView extends SimpleDraweeView {
 	}
 
 	@Override
-	protected SimpleDraweeControllerBuilder getControllerBuilder() {
+	protected AbstractDraweeControllerBuilder getControllerBuilder() {
 		// The builder is shared across calls, so reset clears the URI, listener and requests from
 		// the last bind before anything new is set.
-		final SimpleDraweeControllerBuilder builder = super.getControllerBuilder();
+		final AbstractDraweeControllerBuilder builder = super.getControllerBuilder();
 		if (builder instanceof AbstractDraweeControllerBuilder) {
 		    ((AbstractDraweeControllerBuilder)builder).reset();
 		}

@@ -12,6 +12,8 @@ import com.ss.android.common.dialog.AlertDialog;
 import com.ss.android.common.util.ToolUtils;
 import com.ss.android.image.FrescoMemoryTrimmableRegistry;
 import com.ss.android.image.FrescoUtils;
+import com.ss.android.image.ImageDependAdapter;
+import com.ss.android.image.ImageDependManager;
 import com.ss.android.proxy.ShareProxy;
 import com.ss.android.proxy.SimpleAdapterMonitorAutoProxy;
 import com.ss.android.theme.ThemeConfig;
@@ -69,6 +71,7 @@ public class LiveChatApplication extends AbsApplication {
         });
         new OkHttpClient();
         FrescoUtils.initFrescoLib(this);
+        ImageDependManager.inst().setImageDependAdapter(new ImageDependAdapter(this));
         // isToggled() asks ThemeConfig on every call, so dialogs follow later night mode changes.
         AlertDialog.setNightMode(new AlertDialog.NightMode() {
             @Override

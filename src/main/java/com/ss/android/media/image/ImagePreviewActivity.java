@@ -9,6 +9,7 @@ import com.bytedance.common.utility.StringUtils;
 import com.bytedance.router.annotation.RouteUri;
 import com.ss.android.common.util.ImmersedStatusBarHelper;
 import com.ss.android.livechat.R;
+import com.ss.android.livechat.media.model.MediaChooserConstants;
 import com.ss.android.newmedia.activity.SSActivity;
 
 import org.json.JSONException;
@@ -31,6 +32,7 @@ public class ImagePreviewActivity extends SSActivity {
         super.onCreate(savedInstanceState);
 
         FrameLayout localFrameLayout = new FrameLayout(this);
+        localFrameLayout.setId(R.id.image_preview_container);
         setContentView(localFrameLayout);
 
         FragmentManager fm = getSupportFragmentManager();
@@ -38,9 +40,7 @@ public class ImagePreviewActivity extends SSActivity {
 
         mFragment = new ImagePreviewFragment();
         mFragment.setArguments(getIntent().getExtras());
-        // The fragment is added without a container id, but it inflates its own view, so it
-        // appears without being attached to the FrameLayout.
-        ft.add(mFragment, "ImagePreviewFragment");
+        ft.add(R.id.image_preview_container, mFragment, "ImagePreviewFragment");
         ft.commit();
     }
 
@@ -60,11 +60,11 @@ public class ImagePreviewActivity extends SSActivity {
     }
 
     /**
-     * Returns an empty object when "extra_images" is missing or empty, and null when the string is
+     * Returns an empty object when "gd_ext_json" is missing or empty, and null when the string is
      * not valid JSON.
      */
     public JSONObject getExtJson() {
-        String extJson = getIntent().getStringExtra("extra_images");
+        String extJson = getIntent().getStringExtra(MediaChooserConstants.EXTRA_JSON);
         JSONObject extJsonObj = null;
 
         try {
