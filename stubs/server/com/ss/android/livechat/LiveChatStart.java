@@ -8,6 +8,7 @@ import com.facebook.drawee.backends.pipeline.Fresco;
 import com.ss.android.auto.sharedialog.ShareDialogModule;
 import com.ss.android.common.app.AbsApplication;
 import com.ss.android.common.dialog.AlertDialog;
+import com.ss.android.image.ImageDependManager;
 import com.ss.android.livechat.server.StandInServer;
 
 import org.junit.Test;
@@ -33,6 +34,9 @@ public class LiveChatStart {
         System.out.println("Fresco ready: " + Fresco.hasBeenInitialized());
         System.out.println("share module adapter set: " + (ShareDialogModule.getDialogImpl() != null));
         System.out.println("night mode hook set: " + (nightMode.get(null) != null));
+        Field imageDepend = ImageDependManager.class.getDeclaredField("mImageDependAdapter");
+        imageDepend.setAccessible(true);
+        System.out.println("image download adapter: " + imageDepend.get(ImageDependManager.inst()));
 
         // the monitor fetches its settings in the background
         for (int i = 0; i < 100 && !MonitorToutiao.getLogSendSwitch(); i++) {
