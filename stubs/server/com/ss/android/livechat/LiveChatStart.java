@@ -13,6 +13,7 @@ import com.ss.android.livechat.chat.model.ChatInfo;
 import com.ss.android.livechat.chat.net.DataController;
 import com.ss.android.livechat.chat.net.parameter.ChatInfoParameters;
 import com.ss.android.livechat.chat.net.parameter.ChatStreamParameters;
+import com.ss.android.image.ImageDependManager;
 import com.ss.android.livechat.server.StandInServer;
 
 import org.junit.Test;
@@ -38,6 +39,9 @@ public class LiveChatStart {
         System.out.println("Fresco ready: " + Fresco.hasBeenInitialized());
         System.out.println("share module adapter set: " + (ShareDialogModule.getDialogImpl() != null));
         System.out.println("night mode hook set: " + (nightMode.get(null) != null));
+        Field imageDepend = ImageDependManager.class.getDeclaredField("mImageDependAdapter");
+        imageDepend.setAccessible(true);
+        System.out.println("image download adapter: " + imageDepend.get(ImageDependManager.inst()));
 
         // the monitor fetches its settings in the background
         for (int i = 0; i < 100 && !MonitorToutiao.getLogSendSwitch(); i++) {
