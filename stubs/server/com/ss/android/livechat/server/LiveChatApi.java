@@ -72,6 +72,21 @@ public class LiveChatApi implements HttpHandler {
         server.handle("/2/data/upload_image/", this);
     }
 
+    /**
+     * A copy of the info of the room whose live video (background.video.live_id) is videoId, or
+     * null.
+     */
+    synchronized JSONObject roomOfVideo(String videoId) throws JSONException {
+        for (Room room : mRooms.values()) {
+            JSONObject background = room.info.optJSONObject("background");
+            JSONObject video = background != null ? background.optJSONObject("video") : null;
+            if (video != null && video.optString("live_id").equals(videoId)) {
+                return new JSONObject(room.info.toString());
+            }
+        }
+        return null;
+    }
+
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();

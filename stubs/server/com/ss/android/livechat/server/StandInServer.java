@@ -25,6 +25,7 @@ import java.util.List;
  * Monitor: GET .../monitor/appmonitor/v1/settings answers {"data":{...}} from monitor_settings.json;
  * POST .../monitor/collect/ keeps each journal it receives (collected()).
  * Live chat: LiveChatApi answers /live_talk/..., /2/data/share_message/ and /2/data/upload_image/.
+ * Play urls: PlayUrlApi answers /video/play/v2/... from LiveChatApi's rooms.
  */
 public class StandInServer {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -59,7 +60,7 @@ public class StandInServer {
                 collect(exchange);
             }
         });
-        new LiveChatApi(this);
+        new PlayUrlApi(this, new LiveChatApi(this));
         mServer.start();
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));

@@ -475,6 +475,9 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
                     mMediaLayout.autoSelectClarityItem(mVideoInfo);
                 }
 
+            } else if (mIsChatVideoLive || mIsChatVideoReview) {
+                // Chat video has no definitions: it goes on where the dialog paused it.
+                resumeVideo();
             }
             MobClickProxy.getInstance().onEvent(LiveChatApplication.getContext(), "video", "net_alert_confirm", 0, 0);
         }
