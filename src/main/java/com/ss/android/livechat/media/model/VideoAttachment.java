@@ -4,6 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
+import com.ss.android.livechat.media.album.AlbumHelper;
+
 /**
  * A picked or recorded video (or one to play from a url): its path, its cover picture, its size
  * in pixels and its duration in ms.
@@ -15,6 +17,19 @@ public class VideoAttachment extends MediaAttachment implements Parcelable {
     private int mWidth;
     private int mHeight;
     private long mDuration;
+
+    /**
+     * The attachment of a video picked in the album, shown by its album picture.
+     */
+    public static VideoAttachment createVideoAttachment(AlbumHelper.VideoInfo videoInfo) {
+        VideoAttachment attachment = new VideoAttachment();
+        attachment.mVideoPath = videoInfo.getVideoPath();
+        attachment.mCoverPath = videoInfo.getShowImagePath();
+        attachment.mWidth = videoInfo.getImageWidth();
+        attachment.mHeight = videoInfo.getImageHeight();
+        attachment.mDuration = videoInfo.getDuration();
+        return attachment;
+    }
 
     @Override
     public int getAttachmentType() {
