@@ -341,7 +341,7 @@ public class LiveChatApi implements HttpHandler {
         }
     }
 
-    private static Map<String, String> parseForm(String form) throws IOException {
+    static Map<String, String> parseForm(String form) throws IOException {
         Map<String, String> params = new HashMap<>();
         if (form != null && !form.isEmpty()) {
             for (String pair : form.split("&")) {

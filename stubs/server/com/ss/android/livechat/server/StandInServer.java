@@ -25,6 +25,7 @@ import java.util.List;
  * Monitor: GET .../monitor/appmonitor/v1/settings answers {"data":{...}} from monitor_settings.json;
  * POST .../monitor/collect/ keeps each journal it receives (collected()).
  * Live chat: LiveChatApi answers /live_talk/..., /2/data/share_message/ and /2/data/upload_image/.
+ * Web: WebApi answers the JS SDK config and keeps the page reports (/__utm.gif).
  */
 public class StandInServer {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
@@ -34,14 +35,19 @@ public class StandInServer {
     private final HttpServer mServer;
     private final List<JSONObject> mCollected = new ArrayList<>();
     private int mCollectsToFail;
+    private final WebApi mWebApi;
 
     /**
-     * The server of this process, started, with the JVM's HTTP proxy pointed at it, on first use.
+     * The server of this process, started on first use, with the JVM's HTTP proxy pointed at it.
+     * Each Robolectric sandbox (say, native graphics) has its own copy of this class and server,
+     * while the proxy setting is the JVM's: each call points it back at the caller's server.
      */
     public static synchronized StandInServer get() throws IOException {
         if (sInstance == null) {
             sInstance = new StandInServer();
         }
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(sInstance.mServer.getAddress().getPort()));
         return sInstance;
     }
 
@@ -60,9 +66,13 @@ public class StandInServer {
             }
         });
         new LiveChatApi(this);
+        mWebApi = new WebApi(this);
         mServer.start();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", String.valueOf(mServer.getAddress().getPort()));
+    }
+
+    /** The web pages' endpoints: JS SDK config and page reports. */
+    public WebApi web() {
+        return mWebApi;
     }
 
     public void handle(String pathPrefix, HttpHandler handler) {

@@ -292,7 +292,8 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
         }
         String encodeUrl = url != null ? url.replace("\\", "\\\\").replace("'", "\\'") : null;
         String downloadStartUrl = "javascript:onGameComplete('" + encodeUrl + "')";
-        wv.loadUrl(downloadStartUrl);
+        // download changes come on the download thread; the web view takes calls on its own
+        LoadUrlUtils.loadUrl(wv, downloadStartUrl);
     }
 
     public void callWebGameDownloadProgress(String url, int progress) {
@@ -304,7 +305,8 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
 
         String encodeUrl = url.replace("\\", "\\\\").replace("'", "\\'");
         String downloadStartUrl = "javascript:onGameProgress('" + encodeUrl + "','" + progress + "')";
-        wv.loadUrl(downloadStartUrl);
+        // download changes come on the download thread; the web view takes calls on its own
+        LoadUrlUtils.loadUrl(wv, downloadStartUrl);
     }
 
     public void callWebGameStart(String url) {

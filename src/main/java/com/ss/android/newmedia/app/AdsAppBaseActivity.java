@@ -30,7 +30,9 @@ public class AdsAppBaseActivity {
         String scheme = uri.getScheme();
         Intent intent = null;
         if (("http".equals(scheme) || "https".equals(scheme)) && StringUtils.isEmpty(packageName)) {
-            intent = new Intent(Intent.ACTION_VIEW, uri).setClassName(context, BROWSER_ACTIVITY);
+            // the browser reads its page from the "bundle_url" extra
+            intent = new Intent(Intent.ACTION_VIEW, uri).setClassName(context, BROWSER_ACTIVITY)
+                    .putExtra("bundle_url", url);
             if (intent.resolveActivity(context.getPackageManager()) == null) {
                 intent = null;
             }
