@@ -5,7 +5,7 @@ import com.bytedance.common.utility.DigestUtils;
 public abstract class TimeHashHelper {
     /**
      * Interleaves the first five hex digits of the epoch seconds with the first five of their MD5,
-     * then adds the last three digits and "q1", 20 characters in all.
+     * then adds the last three digits and "q1", 15 characters in all.
      */
     public static String getTimeHash() {
         String hash = Long.toHexString(System.currentTimeMillis() / 1000);

@@ -44,8 +44,8 @@ public class NestedRecyclerView extends RecyclerView {
         int count = getChildCount();
         if (count != 0) {
             View child = getChildAt(0);
-            // True only when the first child has item id 0 and its top is at 0.
-            if (getChildItemId(child) != 0 || child.getTop() != 0) {
+            // True only when the first child is item 0 and its top is at 0.
+            if (getChildAdapterPosition(child) != 0 || child.getTop() != 0) {
                 result = false;
             }
         }

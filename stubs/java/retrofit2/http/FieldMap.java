@@ -1,0 +1,16 @@
+package retrofit2.http;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * Stands in for the forked Retrofit's annotation (see retrofit2.Retrofit): the form fields; encode
+ * false means names and values come already encoded.
+ */
+@Target(ElementType.PARAMETER)
+@Retention(RetentionPolicy.RUNTIME)
+public @interface FieldMap {
+    boolean encode() default true;
+}
