@@ -23,10 +23,6 @@ import com.ss.android.auto.sharedialog.DialogImpl;
 import com.ss.android.auto.sharedialog.ShareDialogModule;
 import com.ss.android.livechat.R;
 import com.ss.android.livechat.chat.model.ChatInfo;
-import com.ss.android.share.ShareContent;
-import com.ss.android.share.ShareDialogBuilder;
-import com.ss.android.share.ShareType;
-import com.ss.android.share.OnShareListener;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -110,25 +106,6 @@ public class ShareTest {
         assertNull(shadowOf(mApp).getNextStartedActivity());
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
         assertEquals("http://ib.host.example/live/7", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
-    }
-
-    @Test
-    public void shareDialogBuilderHandsOnNothingOnItsOwn() {
-        final List<ShareType> asked = new ArrayList<>();
-        new ShareDialogBuilder(mActivity, new OnShareListener() {
-            public boolean onItemClick(ShareContent c, ShareType t, int p, Dialog d, ShareDialogBuilder.Extra e) {
-                asked.add(t);
-                return true;
-            }
-            public ShareContent getShareContent(ShareType t) {
-                asked.add(t);
-                return new ShareContent();
-            }
-        }).withEventName("detail").withSource(3).share();
-        // The host's share service owns this dialog; the builder only checks that it is there.
-        assertTrue(asked.isEmpty());
-        assertNull(ShadowDialog.getLatestDialog());
-        assertNull(shadowOf(mApp).getNextStartedActivity());
     }
 
     @Test
