@@ -42,7 +42,7 @@ public class DrawableButton extends View {
 
     private Paint mPaint;
     private Paint.FontMetricsInt mPaintFontMetricsInt;
-    private boolean mTxtIsEmpty;
+    private boolean mTxtIsEmpty = true;
 
     private int mTxtLength;
     private int mTxtHeight;

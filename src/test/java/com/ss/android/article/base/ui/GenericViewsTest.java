@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -17,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.ss.android.common.ui.view.DrawableButton;
 import com.ss.android.livechat.R;
 
 import org.junit.Before;
@@ -66,6 +68,31 @@ public class GenericViewsTest {
         assertEquals("7", count.drawText);
         count.measure(0, 0);
         assertEquals(dp(14), count.getMeasuredWidth());
+    }
+
+    @Test
+    public void drawableButtonSizesItsTextAndDrawablesFromItsAttributes() {
+        DrawableButton iconOnly = drawableButton(null);
+        iconOnly.measure(0, 0);
+        // the icon alone: no gap, as there is no text to keep apart from
+        assertEquals(dp(24), iconOnly.getMeasuredWidth());
+
+        DrawableButton button = drawableButton("Play");
+        button.measure(0, 0);
+        Paint paint = new Paint();
+        paint.setTextSize(dp(12));
+        assertEquals(dp(24) + dp(4) + (int) paint.measureText("Play"), button.getMeasuredWidth(), 1);
+    }
+
+    private DrawableButton drawableButton(String text) {
+        org.robolectric.android.AttributeSetBuilder attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.drawableLeft, "@drawable/addvolume_video")
+                .addAttribute(R.attr.drawablePadding, "4dp")
+                .addAttribute(R.attr.txtSize, "12dp");
+        if (text != null) {
+            attrs.addAttribute(R.attr.text, text);
+        }
+        return new DrawableButton(mActivity, attrs.build());
     }
 
     @Test
