@@ -171,6 +171,7 @@ public class LiveChatRoomTest {
         // the audience chat (channel 2) is not shown: its first page raised the dot
         assertTrue(chatTabView.getCompoundDrawables()[2] != null);
 
+        final int firstPage = page(101, 2, 0, ChatStreamParameters.NEW).size();
         // another viewer enters and posts into the audience chat
         DataController server = DataController.getInstance(RuntimeEnvironment.getApplication());
         ChatInfoParameters info = new ChatInfoParameters();
@@ -184,10 +185,9 @@ public class LiveChatRoomTest {
         waitFor(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return tab(1).isShowMsgTip();
+                return mActivity.getString(R.string.chat_unread_tip, firstPage + 1).equals(tab(1).getUnreadMsgTip());
             }
         });
-        assertEquals("2条新消息", tab(1).getUnreadMsgTip());
 
         // shown, the tab takes its messages into its list and its dot goes
         mActivity.changeTab(1);
