@@ -33,6 +33,7 @@ import com.ss.android.livechat.chat.utils.AudioPlayer;
 import com.ss.android.livechat.chat.utils.ChatInfoDataManager;
 import com.ss.android.livechat.chat.utils.LikeAnimationManager;
 import com.ss.android.livechat.chat.utils.ModelAdapterHelper;
+import com.ss.android.livechat.chat.videolive.IAudioRecordListener;
 import com.ss.android.livechat.chat.videolive.ILiveStatusListener;
 import com.ss.android.livechat.chat.widget.ChatChannelView;
 import com.ss.android.livechat.chat.widget.ChatHeader;
@@ -193,6 +194,9 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
             mHeader = createHeader(chatInfo.getBackgroundType());
             mHeaderContainer.addView(mHeader, new FrameLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            if (mHeader instanceof IAudioRecordListener) {
+                mChatBar.setAudioRecordListener((IAudioRecordListener) mHeader);
+            }
             mHeader.setTitleActionListener(this);
             mHeader.setLiveStatusListener(this);
             mHeader.setFullScreenListener(new IVideoFullscreen() {

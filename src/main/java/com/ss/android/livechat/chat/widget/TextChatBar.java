@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.bytedance.common.utility.Logger;
 import com.ss.android.livechat.R;
+import com.ss.android.livechat.chat.videolive.IAudioRecordListener;
 
 /**
  * The chat bar with a text box: the send button hands the text to the listener, and the camera
@@ -22,6 +23,7 @@ public class TextChatBar extends BaseChatBar implements View.OnClickListener {
     protected EditText mInput;
     protected View mSend;
     protected View mActionContainer;
+    protected AudioRecodeView mRecordView;
 
     public TextChatBar(Context context) {
         super(context);
@@ -45,6 +47,8 @@ public class TextChatBar extends BaseChatBar implements View.OnClickListener {
         mSend.setOnClickListener(this);
         findViewById(R.id.chat_bar_camera).setOnClickListener(this);
         findViewById(R.id.chat_bar_album).setOnClickListener(this);
+        findViewById(R.id.chat_bar_voice).setOnClickListener(this);
+        mRecordView = (AudioRecodeView) findViewById(R.id.chat_bar_record);
         // the send button shows while there is text, the like area otherwise
         mInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -60,6 +64,19 @@ public class TextChatBar extends BaseChatBar implements View.OnClickListener {
                 showOrHideLikeView(TextUtils.isEmpty(s.toString().trim()));
             }
         });
+    }
+
+    @Override
+    public void setChatBarListener(ChatBarListener listener) {
+        super.setChatBarListener(listener);
+        mRecordView.setChatBarListener(listener);
+    }
+
+    /**
+     * Told when a voice message starts and ends recording (a playing video pauses for it).
+     */
+    public void setAudioRecordListener(IAudioRecordListener listener) {
+        mRecordView.setAudioRecordListener(listener);
     }
 
     @Override
@@ -81,6 +98,14 @@ public class TextChatBar extends BaseChatBar implements View.OnClickListener {
             mListener.onClickMenu(0);
         } else if (id == R.id.chat_bar_album) {
             mListener.onClickMenu(1);
+        } else if (id == R.id.chat_bar_voice) {
+            // the voice button swaps the text box for the hold-to-talk one and back
+            boolean voice = mRecordView.getVisibility() != View.VISIBLE;
+            mRecordView.setVisibility(voice ? View.VISIBLE : View.GONE);
+            mInput.setVisibility(voice ? View.GONE : View.VISIBLE);
+            if (voice) {
+                mListener.onClickMenu(2);
+            }
         }
     }
 }
