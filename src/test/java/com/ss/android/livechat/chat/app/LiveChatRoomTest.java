@@ -266,4 +266,32 @@ public class LiveChatRoomTest {
         List<ChatMessage> mine = tab(1).getData();
         assertEquals(last.getId(), mine.get(mine.size() - 1).getId());
     }
+    @Test
+    public void aLikeCountsAtOnceAndGoesBackWhenTheServerRefuses() throws Exception {
+        open(101);
+        waitFor(showing("We are back"));
+        final TextView likes = (TextView) mActivity.findViewById(R.id.like_number);
+        final long before = Long.parseLong(likes.getText().toString());
+        View like = mActivity.findViewById(R.id.like_container);
+
+        like.performClick();
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
+        // the server takes it: after its answer the count stays
+        for (int i = 0; i < 20; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(25);
+        }
+        assertEquals(String.valueOf(before + 1), likes.getText().toString());
+
+        // a room the server does not know refuses the like: the count goes back
+        com.ss.android.livechat.chat.utils.ChatInfoDataManager.getInstance().setLiveId(999);
+        like.performClick();
+        assertEquals(String.valueOf(before + 2), likes.getText().toString());
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return String.valueOf(before + 1).equals(likes.getText().toString());
+            }
+        });
+    }
 }
