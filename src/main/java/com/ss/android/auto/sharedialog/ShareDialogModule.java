@@ -3,15 +3,13 @@ package com.ss.android.auto.sharedialog;
 import android.content.Context;
 
 /**
- * Entry of the share dialog module: the application hands in its context and the adapter the
- * share dialog works through.
+ * Entry of the share dialog module: the application hands in the adapter the share dialog works
+ * through (each dialog takes its own activity as context).
  */
 public class ShareDialogModule {
-    private static Context sContext;
     private static DialogImpl sDialogImpl;
 
     public static void init(Context context, DialogImpl dialogImpl) {
-        sContext = context.getApplicationContext();
         sDialogImpl = dialogImpl;
     }
 
