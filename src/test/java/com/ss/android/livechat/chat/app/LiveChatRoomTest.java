@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,7 +13,6 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.ss.android.common.ui.view.DrawableButton;
 import com.ss.android.livechat.R;
 import com.ss.android.livechat.chat.message.model.ChatMessage;
 import com.ss.android.livechat.chat.net.DataController;
@@ -29,13 +27,10 @@ import com.ss.android.livechat.chat.widget.HeaderVideoLiveView;
 import com.ss.android.livechat.mvp.model.ChatDataProvider;
 import com.ss.android.proxy.SpipeDataProxy;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
@@ -47,79 +42,7 @@ import java.util.concurrent.TimeUnit;
  * updates, older messages, sending text.
  */
 @RunWith(RobolectricTestRunner.class)
-public class LiveChatRoomTest {
-
-    private ActivityController<LiveChatActivity> mController;
-    private LiveChatActivity mActivity;
-    private boolean mLoadingShown;
-
-    private LiveChatActivity open(long liveId) throws Exception {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LiveChatActivity.class)
-                .putExtra(LiveChatActivity.EXTRA_LIVE_ID, liveId);
-        mController = Robolectric.buildActivity(LiveChatActivity.class, intent).create();
-        mActivity = mController.get();
-        mLoadingShown = mActivity.findViewById(R.id.loading_view).getVisibility() == View.VISIBLE;
-        mController.start().resume().visible();
-        return mActivity;
-    }
-
-    @After
-    public void tearDown() {
-        if (mController != null) {
-            mController.pause().stop().destroy();
-        }
-    }
-
-    /**
-     * Runs the main looper until the condition holds, asking the pull for a cycle on the way.
-     */
-    private void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
-            if (i % 20 == 19) {
-                ChatDataProvider.inst(mActivity).onWork();
-            }
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            if (condition.call()) {
-                return;
-            }
-            Thread.sleep(25);
-        }
-        throw new AssertionError("timed out; screen shows: " + texts(mActivity.getWindow().getDecorView()));
-    }
-
-    private Callable<Boolean> showing(final String text) {
-        return new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return texts(mActivity.getWindow().getDecorView()).contains(text);
-            }
-        };
-    }
-
-    private static String texts(View view) {
-        StringBuilder sb = new StringBuilder();
-        if (view.getVisibility() == View.VISIBLE) {
-            if (view instanceof TextView && !(view instanceof EditText)) {
-                sb.append(((TextView) view).getText()).append('|');
-            } else if (view instanceof DrawableButton) {
-                sb.append(((DrawableButton) view).getText()).append('|');
-            }
-            if (view instanceof ViewGroup) {
-                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                    sb.append(texts(((ViewGroup) view).getChildAt(i)));
-                }
-            }
-        }
-        return sb.toString();
-    }
-
-    private ListBaseFragment tab(int position) {
-        return (ListBaseFragment) ((ChatTabAdapter) ((android.support.v4.view.ViewPager)
-                mActivity.findViewById(R.id.view_pager)).getAdapter()).getFragment(position);
-    }
+public class LiveChatRoomTest extends RoomTestBase {
 
     private static List<ChatMessage> page(long liveId, int channel, long cursor, int history) {
         ChatStreamParameters parameters = new ChatStreamParameters();
