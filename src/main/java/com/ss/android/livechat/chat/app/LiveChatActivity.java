@@ -65,7 +65,7 @@ import java.util.Set;
  * long extra "extra_live_id".
  */
 public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, TitleActionListener,
-        ILiveStatusListener, OnRetrieveChatMsgListener, IOnScrollListener {
+        ILiveStatusListener, OnRetrieveChatMsgListener, IOnScrollListener, IVideoFullscreen {
 
     private static final String TAG = LiveChatActivity.class.getSimpleName();
     public static final String EXTRA_LIVE_ID = "extra_live_id";
@@ -201,12 +201,8 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
             }
             mHeader.setTitleActionListener(this);
             mHeader.setLiveStatusListener(this);
-            mHeader.setFullScreenListener(new IVideoFullscreen() {
-                @Override
-                public void onFullscreen(boolean fullscreen) {
-                    mLikeAnimationManager.setFullScreen(fullscreen);
-                }
-            });
+            // the player holds its listener weakly: the room itself is the listener
+            mHeader.setFullScreenListener(this);
         }
         mHeader.update(chatInfo);
         mHeader.showShare(ActorHelper.isViewer(chatInfo));
@@ -222,6 +218,24 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
                 mLikeAnimationManager.setStartPos(mChatBar.getLikeAnchorPoint(), ActorHelper.isViewer(mChatInfo));
             }
         });
+    }
+
+    /**
+     * The full screen video takes the whole screen: the tabs, the pages and the chat bar step
+     * aside and the header fills the room, the collapsing held off meanwhile.
+     */
+    @Override
+    public void onFullscreen(boolean fullscreen) {
+        mLikeAnimationManager.setFullScreen(fullscreen);
+        int visibility = fullscreen ? View.GONE : View.VISIBLE;
+        mTabStrip.setVisibility(visibility);
+        findViewById(R.id.pager_container).setVisibility(visibility);
+        mChatBar.setVisibility(visibility);
+        mScrollDownLayout.setEnable(!fullscreen);
+        ViewGroup.LayoutParams lp = mHeaderContainer.getLayoutParams();
+        lp.height = fullscreen ? ViewGroup.LayoutParams.MATCH_PARENT
+                : getResources().getDimensionPixelSize(R.dimen.chat_header_height);
+        mHeaderContainer.setLayoutParams(lp);
     }
 
     /**
