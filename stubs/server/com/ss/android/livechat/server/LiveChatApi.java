@@ -30,6 +30,7 @@ public class LiveChatApi implements HttpHandler {
     private static final Charset UTF_8 = Charset.forName("UTF-8");
     private static final Charset BYTES = Charset.forName("ISO-8859-1");
     private static final String ROOMS_FILE = "stubs/server/com/ss/android/livechat/server/chat_rooms.json";
+    private static final String LIKE_ICON_FILE = "stubs/server/com/ss/android/livechat/server/like_icon.png";
     private static final String HOST = "http://ib.host.example";
     private static final int TALK_CHANNEL = 2;
 
@@ -67,6 +68,8 @@ public class LiveChatApi implements HttpHandler {
         } catch (JSONException e) {
             throw new IOException("bad rooms file", e);
         }
+        // the rooms' like icon (like_icons), served like an uploaded file
+        mFiles.put("like", Files.readAllBytes(Paths.get(LIKE_ICON_FILE)));
         server.handle("/live_talk/", this);
         server.handle("/2/data/share_message/", this);
         server.handle("/2/data/upload_image/", this);

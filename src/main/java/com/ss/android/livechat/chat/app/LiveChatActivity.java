@@ -1,6 +1,7 @@
 package com.ss.android.livechat.chat.app;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
@@ -17,6 +18,7 @@ import com.ss.android.article.common.view.PagerSlidingTabStrip;
 import com.ss.android.article.news.base.ui.NoDataView;
 import com.ss.android.article.news.base.ui.NoDataViewFactory;
 import com.ss.android.auto.repluginprovidedjar.coordinator.hostaction.IVideoFullscreen;
+import com.ss.android.common.AbsApiThread;
 import com.ss.android.common.app.AbsActivity;
 import com.ss.android.common.view.ScrollDownLayout;
 import com.ss.android.livechat.R;
@@ -26,10 +28,14 @@ import com.ss.android.livechat.chat.event.TitleStatusChangedEvent;
 import com.ss.android.livechat.chat.jobqueue.SendMessageManager;
 import com.ss.android.livechat.chat.listener.TitleActionListener;
 import com.ss.android.livechat.chat.message.model.ChatMessage;
+import com.ss.android.livechat.chat.message.widget.BaseMessageView;
 import com.ss.android.livechat.chat.model.ChatInfo;
 import com.ss.android.livechat.chat.model.Stream;
+import com.ss.android.livechat.chat.net.DataController;
+import com.ss.android.livechat.chat.net.parameter.ShareParameters;
 import com.ss.android.livechat.chat.share.ChatShareUtil;
 import com.ss.android.livechat.chat.utils.ActorHelper;
+import com.ss.android.livechat.chat.utils.AudioModeHelper;
 import com.ss.android.livechat.chat.utils.AudioPlayManager;
 import com.ss.android.livechat.chat.utils.AudioPlayer;
 import com.ss.android.livechat.chat.utils.ChatInfoDataManager;
@@ -52,6 +58,7 @@ import com.ss.android.livechat.media.model.VideoAttachment;
 import com.ss.android.livechat.mvp.listener.OnRetrieveChatMsgListener;
 import com.ss.android.livechat.mvp.presenter.LiveChatPresenter;
 import com.ss.android.livechat.mvp.view.ILiveChatActivity;
+import com.ss.android.livechat.utils.UiUtils;
 import com.ss.android.messagebus.MessageBus;
 import com.ss.android.messagebus.Subscriber;
 
@@ -65,7 +72,8 @@ import java.util.Set;
  * long extra "extra_live_id".
  */
 public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, TitleActionListener,
-        ILiveStatusListener, OnRetrieveChatMsgListener, IOnScrollListener {
+        ILiveStatusListener, OnRetrieveChatMsgListener, IOnScrollListener,
+        BaseMessageView.OnLongMenuClickListener<ChatMessage> {
 
     private static final String TAG = LiveChatActivity.class.getSimpleName();
     public static final String EXTRA_LIVE_ID = "extra_live_id";
@@ -86,6 +94,8 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
     private FrameLayout mNoDataContainer;
     private NoDataView mNoDataView;
     private LikeAnimationManager mLikeAnimationManager;
+    // the message the next one sent replies to
+    private ChatMessage mReplyTo;
     private final Set<Fragment> mWiredTabs = new HashSet<>();
 
     @Override
@@ -124,6 +134,7 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
         });
 
         mTabAdapter = new ChatTabAdapter(getSupportFragmentManager(), mViewPager, this);
+        mTabAdapter.setOnLongMenuClickListener(this);
         mViewPager.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
@@ -211,6 +222,11 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
         mHeader.update(chatInfo);
         mHeader.showShare(ActorHelper.isViewer(chatInfo));
         mHeader.updateFollow(chatInfo.isFollowed());
+        List<String> likeIcons = chatInfo.getLikeIcons();
+        if (likeIcons != null && !likeIcons.isEmpty()) {
+            mLikeAnimationManager.setLikeIcons(likeIcons.toArray(new String[likeIcons.size()]));
+            mChatBar.bindLikeIcon(likeIcons.get(0));
+        }
 
         mTabAdapter.updateData(chatInfo, ChatInfoDataManager.getInstance().getLiveId());
         mViewPager.setOffscreenPageLimit(Math.max(1, mTabAdapter.getCount() - 1));
@@ -371,6 +387,10 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
         }
         IBaseTabFragment tab = getTabFragment(position);
         if (tab instanceof ListBaseFragment) {
+            if (mReplyTo != null) {
+                chatMessage.setReply(mReplyTo);
+                mReplyTo = null;
+            }
             changeTab(position);
             ((ListBaseFragment) tab).addData(chatMessage, true, true);
         }
@@ -519,8 +539,48 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
     @Override
     public void onClickFollow(boolean isTop) {
         if (mChatInfo != null) {
+            // the button shows the new state at once; a refused request puts it back
+            mHeader.updateFollow(!mChatInfo.isFollowed());
             mPresenter.onClickFollow(isTop, mChatInfo);
         }
+    }
+
+    /**
+     * on: play voice over the loudspeaker (else the earpiece).
+     */
+    @Override
+    public void onClickMenuAudio(boolean on) {
+        AudioModeHelper.saveMode(this, on);
+        AudioModeHelper.changeAudioMode((AudioManager) getSystemService(AUDIO_SERVICE), on);
+    }
+
+    @Override
+    public void onClickMenuReply(ChatMessage message) {
+        mReplyTo = message;
+    }
+
+    /**
+     * Shares the message's text to Weibo.
+     */
+    @Override
+    public void onClickMenuShare(ChatMessage message) {
+        final ShareParameters parameters = new ShareParameters();
+        parameters.setCommentContent(message.getText());
+        parameters.setPlatForm("sina_weibo");
+        parameters.setId(message.getId());
+        new AbsApiThread() {
+            @Override
+            public void run() {
+                final boolean done = DataController.getInstance(LiveChatActivity.this).share(parameters).isSuccess();
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        UiUtils.showToast(LiveChatActivity.this,
+                                done ? R.string.chat_share_message_done : R.string.chat_share_message_error);
+                    }
+                });
+            }
+        }.start();
     }
 
     @Override

@@ -30,6 +30,10 @@ public class ChatInfo {
     private List<Leader> leaders;
     private List<Role> roles;
     private Share share;
+    /**
+     * The images a like flies up as.
+     */
+    private List<String> like_icons;
 
     public int getStatus() {
         return status;
@@ -97,6 +101,10 @@ public class ChatInfo {
 
     public Share getShare() {
         return share;
+    }
+
+    public List<String> getLikeIcons() {
+        return like_icons;
     }
 
     /**

@@ -48,6 +48,7 @@ public class TextChatBar extends BaseChatBar implements View.OnClickListener {
         findViewById(R.id.chat_bar_camera).setOnClickListener(this);
         findViewById(R.id.chat_bar_album).setOnClickListener(this);
         findViewById(R.id.chat_bar_voice).setOnClickListener(this);
+        findViewById(R.id.chat_bar_share).setOnClickListener(this);
         mRecordView = (AudioRecodeView) findViewById(R.id.chat_bar_record);
         // the send button shows while there is text, the like area otherwise
         mInput.addTextChangedListener(new TextWatcher() {
@@ -94,6 +95,8 @@ public class TextChatBar extends BaseChatBar implements View.OnClickListener {
             if (mListener.onSendMessage(text)) {
                 mInput.setText("");
             }
+        } else if (id == R.id.chat_bar_share) {
+            mListener.onClickShare();
         } else if (id == R.id.chat_bar_camera) {
             mListener.onClickMenu(0);
         } else if (id == R.id.chat_bar_album) {

@@ -118,12 +118,9 @@ public class ChatDataProvider implements WeakHandler.IHandler, PullManager.OnWor
         new AbsApiThread() {
             @Override
             public void run() {
+                // The own like is already in the count shown (the last_infinite_like the stream
+                // gets), so the others' likes leave it out.
                 ResultData result = DataController.getInstance(mContext).like(parameters);
-                if (result.isSuccess()) {
-                    // The own like is counted, so the next stream's others' likes leave it out.
-                    ChatInfoDataManager manager = ChatInfoDataManager.getInstance();
-                    manager.setCurLikeNum(manager.getCurLikeNum() + 1);
-                }
                 callBackOnMain(callback, result.isSuccess());
             }
         }.start();

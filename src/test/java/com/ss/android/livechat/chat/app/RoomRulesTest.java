@@ -1,23 +1,38 @@
 package com.ss.android.livechat.chat.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
+import android.widget.TextView;
 
 import com.google.gson.Gson;
+import com.ss.android.livechat.R;
+import com.ss.android.livechat.chat.message.model.ChatMessage;
+import com.ss.android.livechat.chat.message.widget.AudioMessageView;
+import com.ss.android.livechat.chat.message.widget.ChatMessageView;
+import com.ss.android.livechat.chat.message.widget.ChatMessageViewHelper;
 import com.ss.android.livechat.chat.model.ChatInfo;
+import com.ss.android.livechat.chat.utils.ModelAdapterHelper;
+import com.ss.android.livechat.chat.widget.ChatHeader;
+import com.ss.android.livechat.chat.widget.HeaderSimpleView;
+import com.ss.android.livechat.chat.widget.HeaderVideoLiveView;
+import com.ss.android.proxy.AccountManagerProxy;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
- * The rules the room screen rests on: which page a channel gets, and the channels' cursors.
+ * The rules the room screen rests on: which page a channel gets, the channels' cursors, the follow
+ * button's labels and a reply's row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RoomRulesTest {
@@ -74,5 +89,36 @@ public class RoomRulesTest {
         TabDataManager fresh = TabDataManager.getInstance();
         assertNotSame(manager, fresh);
         assertTrue(fresh.getChannel().isEmpty());
+    }
+
+    @Test
+    public void theFollowButtonOffersToUnfollowOnlyWhenFollowed() {
+        FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
+        for (ChatHeader header : new ChatHeader[]{new HeaderSimpleView(activity), new HeaderVideoLiveView(activity, null)}) {
+            TextView follow = (TextView) header.findViewById(R.id.retract_title_follow);
+            header.updateFollow(true);
+            assertEquals(activity.getString(R.string.unfollow), follow.getText().toString());
+            assertNull(follow.getBackground());
+            header.updateFollow(false);
+            assertEquals(activity.getString(R.string.follow), follow.getText().toString());
+            assertNotNull(follow.getBackground());
+        }
+    }
+
+    @Test
+    public void aTextMadeAsAReplyIsMineAndQuotesItsTargetWithTheTargetsBody() {
+        Application app = RuntimeEnvironment.getApplication();
+        AccountManagerProxy.instance().loginWithMobile(app, null, -1);
+        ChatMessage voice = new Gson().fromJson("{\"id\":7,\"type\":3,\"uid\":5,\"audio\":{\"id\":\"a7\"}}", ChatMessage.class);
+        ChatMessage text = ModelAdapterHelper.getTextMessage(INFO, "Me too");
+        text.setReply(voice);
+        assertTrue(text.isNeedSend());
+        int viewType = ChatMessageViewHelper.getViewType(text);
+        assertEquals(1, ChatMessageViewHelper.getMessageType(viewType));
+        assertTrue(ChatMessageViewHelper.isMine(viewType) && ChatMessageViewHelper.isReply(viewType));
+        ChatMessageView row = new ChatMessageView(app, viewType);
+        row.update(text);
+        assertTrue(row.getReplyCustomMessageView() instanceof AudioMessageView);
+        AccountManagerProxy.instance().refreshUserInfo();
     }
 }
