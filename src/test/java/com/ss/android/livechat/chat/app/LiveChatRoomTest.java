@@ -194,6 +194,7 @@ public class LiveChatRoomTest extends RoomTestBase {
         open(101);
         waitFor(showing("We are back"));
         final TextView likes = (TextView) mActivity.findViewById(R.id.like_number);
+        waitFor(() -> likes.getText().length() > 0);
         final long before = Long.parseLong(likes.getText().toString());
         View like = mActivity.findViewById(R.id.like_container);
 

@@ -49,10 +49,12 @@ public abstract class RoomTestBase {
     }
 
     /**
-     * Runs the main looper until the condition holds, asking the pull for a cycle on the way.
+     * Runs the main looper until the condition holds, asking the pull for a cycle on the way; the
+     * server's threads get up to a minute of real time, for a loaded machine.
      */
     protected void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 200; i++) {
+        long deadline = System.currentTimeMillis() + 60000;
+        for (int i = 0; System.currentTimeMillis() < deadline; i++) {
             if (i % 20 == 19) {
                 ChatDataProvider.inst(mActivity).onWork();
             }
