@@ -287,6 +287,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
             mEndPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getDeclaredLength());
+            afd.close();
             mEndPlayer.prepare();
             mEndPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override
@@ -312,6 +313,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
 
             mEndPlayer.setDataSource(afd.getFileDescriptor(),
                     afd.getStartOffset(), afd.getDeclaredLength());
+            afd.close();
             mEndPlayer.prepare();
             mEndPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
                 @Override

@@ -96,6 +96,8 @@ public class ChatMessageView extends BaseMessageView<ChatMessage> {
                 return new ImageMessageView(mContext);
             case 3:
                 return new AudioMessageView(mContext);
+            case 4:
+                return new VideoMessageView(mContext);
             case 5:
             case 6:
             case 7:

@@ -1,0 +1,287 @@
+package com.ss.android.livechat.chat.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.media.MediaRecorder;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.AbsListView;
+
+import com.ss.android.livechat.R;
+import com.ss.android.livechat.chat.message.model.ChatMessage;
+import com.ss.android.livechat.chat.message.widget.AudioMessageView;
+import com.ss.android.livechat.chat.message.widget.ChatMessageView;
+import com.ss.android.livechat.chat.message.widget.CustomMessageView;
+import com.ss.android.livechat.chat.message.widget.ImageMessageView;
+import com.ss.android.livechat.chat.message.widget.VideoMessageView;
+import com.ss.android.livechat.chat.net.DataController;
+import com.ss.android.livechat.chat.net.parameter.ChatMessageParameters;
+import com.ss.android.livechat.chat.net.parameter.ChatStreamParameters;
+import com.ss.android.livechat.chat.utils.MediaPathHelper;
+import com.ss.android.livechat.media.album.app.AlbumActivity;
+import com.ss.android.livechat.media.app.VideoActivity;
+import com.ss.android.livechat.media.camera.app.CameraActivity;
+import com.ss.android.livechat.media.model.ImageAttachment;
+import com.ss.android.livechat.media.model.MediaAttachment;
+import com.ss.android.livechat.media.model.MediaAttachmentList;
+import com.ss.android.livechat.media.model.MediaChooserConstants;
+import com.ss.android.livechat.media.model.VideoAttachment;
+
+import org.json.JSONArray;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The room's media messages through the real activity against the stand-in server: voice messages
+ * recorded, posted and played in a row, photos and videos from the camera and the album, and
+ * image and video messages opened full screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class RoomMediaMessagesTest extends RoomTestBase {
+
+    /** An AMR file's header and one silent 12.2 kbit/s frame. */
+    private static final byte[] AMR = new byte[6 + 32];
+
+    static {
+        System.arraycopy("#!AMR\n".getBytes(), 0, AMR, 0, 6);
+        AMR[6] = 0x3c;
+    }
+
+    private static File file(String name, byte[] data) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        Files.write(file.toPath(), data);
+        return file;
+    }
+
+    private static File png(String name, int color) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        File file = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        return file;
+    }
+
+    /**
+     * Another viewer posts a message of type 2 image, 3 audio or 4 video into room 101; its id.
+     */
+    private static long postByOther(int type, File file) {
+        DataController server = DataController.getInstance(RuntimeEnvironment.getApplication());
+        ChatMessageParameters message = new ChatMessageParameters();
+        message.setLiveId(101);
+        if (type == 2) {
+            message.setPicture(new JSONArray().put(server.uploadImageFile(file.getPath(), null, null).getData().getId()));
+        } else if (type == 3) {
+            message.setAudio(new JSONArray().put(server.uploadAudioFile(file.getPath(), null, null).getData().getId()));
+        } else {
+            message.setVideo(new JSONArray().put(server.uploadVideoFile(file.getPath(), null, null).getData().getId()));
+        }
+        return server.sendChatMessage(message).getData().getId();
+    }
+
+    private static List<ChatMessage> held() {
+        ChatStreamParameters parameters = new ChatStreamParameters();
+        parameters.setLiveId(101);
+        parameters.addChannel(2, 0, ChatStreamParameters.NEW);
+        return DataController.getInstance(RuntimeEnvironment.getApplication()).getChatStream(parameters)
+                .getData().getChannels().get(0).getMessages();
+    }
+
+    private ChatMessage shown(long id) {
+        for (ChatMessage message : tab(1).getData()) {
+            if (message.getId() == id) {
+                return message;
+            }
+        }
+        throw new AssertionError("message " + id + " is not in the chat");
+    }
+
+    /**
+     * Scrolls the audience chat to the message and hands back its row's body.
+     */
+    private CustomMessageView row(ChatMessage message) {
+        AbsListView list = (AbsListView) tab(1).getStubView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (list.getAdapter().getItem(i) == message) {
+                list.setSelection(i);
+            }
+        }
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child instanceof ChatMessageView
+                    && ((ChatMessageView) child).getCustomMessageView().getMessage() == message) {
+                return ((ChatMessageView) child).getCustomMessageView();
+            }
+        }
+        throw new AssertionError("no row shows message " + message.getId());
+    }
+
+    private ChatMessage lastSent(final int type) throws Exception {
+        waitFor(() -> {
+            List<ChatMessage> mine = tab(1).getData();
+            ChatMessage last = mine.get(mine.size() - 1);
+            return last.getMessageType() == type && last.getId() > 0;
+        });
+        List<ChatMessage> mine = tab(1).getData();
+        return mine.get(mine.size() - 1);
+    }
+
+    private static void grant(String... permissions) {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
+    }
+
+    @Test
+    public void aHeldVoiceButtonPostsTheRecordingAndATapPlaysAudioTheEndToneAndTheNextUnplayed() throws Exception {
+        grant(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File theirs = file("theirs.amr", AMR);
+        long first = postByOther(3, theirs);
+        long second = postByOther(3, theirs);
+        final List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            if (played.isEmpty() || !played.get(played.size() - 1).equals(source)) {
+                played.add(source);
+            }
+            return new ShadowMediaPlayer.MediaInfo(1000, 0);
+        });
+        open(101);
+        waitFor(showing("We are back"));
+
+        // the voice button swaps the text box for the hold-to-talk button
+        mActivity.findViewById(R.id.chat_bar_voice).performClick();
+        View record = mActivity.findViewById(R.id.chat_bar_record);
+        assertEquals(View.VISIBLE, record.getVisibility());
+        long down = SystemClock.uptimeMillis();
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        // the microphone's shadow writes nothing: the test puts what it heard into its file
+        MediaRecorder recorder = ReflectionHelpers.getField(record, "mRecorder");
+        assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
+        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), AMR);
+        Thread.sleep(1200);
+        record.dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
+
+        ChatMessage mine = lastSent(3);
+        assertTrue(mine.getAudio().getLength() >= 1);
+        ChatMessage posted = held().get(held().size() - 1);
+        assertEquals(mine.getId(), posted.getId());
+        assertTrue(posted.getAudio().getId() != null);
+
+        // a tap on the other viewer's first voice message downloads and plays it, then the end
+        // tone, then the next one not yet played
+        ChatMessage firstShown = shown(first);
+        ((AudioMessageView) row(firstShown)).findViewById(R.id.chat_voice_view).performClick();
+        waitFor(() -> played.size() >= 3);
+        String firstPath = MediaPathHelper.generateDownloadAudioPath(firstShown.getAudio().getId());
+        String secondPath = MediaPathHelper.generateDownloadAudioPath(shown(second).getAudio().getId());
+        assertEquals(DataSource.toDataSource(firstPath), played.get(0));
+        assertFalse(played.get(1).equals(DataSource.toDataSource(firstPath))
+                || played.get(1).equals(DataSource.toDataSource(secondPath)));
+        assertEquals(DataSource.toDataSource(secondPath), played.get(2));
+        assertTrue(Files.readAllBytes(new File(secondPath).toPath()).length == AMR.length);
+    }
+
+    @Test
+    public void cameraAndAlbumAskForPermissionsAndTheirPhotoAndVideoArePosted() throws Exception {
+        open(101);
+        waitFor(showing("We are back"));
+        ShadowActivity screen = shadowOf(mActivity);
+
+        mActivity.findViewById(R.id.chat_bar_camera).performClick();
+        ShadowActivity.PermissionsRequest asked = screen.getLastRequestedPermission();
+        assertEquals(3, asked.requestedPermissions.length);
+        // the system's permission dialog opens, not yet the camera
+        assertEquals(asked.requestCode, screen.getNextStartedActivityForResult().requestCode);
+        grant(asked.requestedPermissions);
+        mActivity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[3]);
+        ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
+        assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
+        assertEquals(8194, camera.requestCode);
+        ImageAttachment photo = new ImageAttachment();
+        photo.setOriginImageUri(png("shot.png", Color.BLUE).getPath());
+        photo.setWidth(40);
+        photo.setHeight(30);
+        screen.receiveResult(camera.intent, Activity.RESULT_OK, result(photo));
+        ChatMessage image = lastSent(2);
+
+        grant(Manifest.permission.READ_EXTERNAL_STORAGE);
+        mActivity.findViewById(R.id.chat_bar_album).performClick();
+        ShadowActivity.IntentForResult album = screen.getNextStartedActivityForResult();
+        assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
+        assertEquals(8195, album.requestCode);
+        VideoAttachment clip = new VideoAttachment();
+        File video = file("clip.mp4", new byte[3000]);
+        clip.setVideoPath(video.getPath());
+        clip.setDuration(2000);
+        screen.receiveResult(album.intent, Activity.RESULT_OK, result(clip));
+        ChatMessage sentVideo = lastSent(4);
+        assertTrue(row(sentVideo) instanceof VideoMessageView);
+
+        List<ChatMessage> held = held();
+        ChatMessage heldImage = held.get(held.size() - 2);
+        ChatMessage heldVideo = held.get(held.size() - 1);
+        assertEquals(image.getId(), heldImage.getId());
+        assertTrue(heldImage.getImage().url.contains("/live_talk/file/"));
+        assertEquals(sentVideo.getId(), heldVideo.getId());
+        assertEquals(video.length(), heldVideo.getVideo().getSize());
+    }
+
+    private static Intent result(MediaAttachment attachment) {
+        MediaAttachmentList list = new MediaAttachmentList();
+        list.getMediaAttachments().add(attachment);
+        return new Intent().putExtra(MediaChooserConstants.EXTRA_MEDIA_ATTACHMENT_LIST, list);
+    }
+
+    @Test
+    public void tappingAnImageOpensThePagerAtItAndAVideoOpensThePlayer() throws Exception {
+        long red = postByOther(2, png("red.png", Color.RED));
+        long green = postByOther(2, png("green.png", Color.GREEN));
+        long clip = postByOther(4, file("theirs.mp4", new byte[2000]));
+        open(101);
+        waitFor(showing("We are back"));
+        mActivity.changeTab(1);
+        waitFor(() -> tab(1).getData().size() > 0 && tab(1).getData().get(tab(1).getData().size() - 1).getId() == clip);
+
+        ChatMessage greenShown = shown(green);
+        ImageMessageView image = (ImageMessageView) row(greenShown);
+        image.getChildAt(0).performClick();
+        Intent pager = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(ImagePagerActivity.class.getName(), pager.getComponent().getClassName());
+        ArrayList<String> list = pager.getStringArrayListExtra("list");
+        int index = pager.getIntExtra("extra_index", -1);
+        assertEquals(greenShown.getImage().url, list.get(index));
+        assertEquals(shown(red).getImage().url, list.get(index - 1));
+
+        ChatMessage clipShown = shown(clip);
+        row(clipShown).findViewById(R.id.message_video_view).performClick();
+        Intent player = shadowOf(mActivity).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
+        VideoAttachment attachment = player.getParcelableExtra("video_preview_attachment");
+        assertEquals(clipShown.getVideo().getUrl(), attachment.getVideoPath());
+    }
+}
