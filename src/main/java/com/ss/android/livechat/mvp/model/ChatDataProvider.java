@@ -46,7 +46,7 @@ public class ChatDataProvider implements WeakHandler.IHandler, PullManager.OnWor
     private WeakHandler mHandler = new WeakHandler(Looper.getMainLooper(), this);
     private PullManager mPullManager = new PullManager();
     private Handler mInfoHandler;
-    private boolean mStreamPending;
+    private ChatStreamParameters mPendingStream;
     private final List<OnLiveStateChangeListener> mLiveStateChangeListeners = new CopyOnWriteArrayList<>();
     private final SparseArray<List<ChatMessage>> mChannelMessages = new SparseArray<>();
 
@@ -68,6 +68,9 @@ public class ChatDataProvider implements WeakHandler.IHandler, PullManager.OnWor
      */
     public void getChatInfo(Handler handler) {
         mInfoHandler = handler;
+        // a room opens: a stream still out and what was kept belong to the one before
+        mPendingStream = null;
+        mChannelMessages.clear();
         ChatInfoDataManager.getInstance().setCurLikeNum(0);
         ChatInfoParameters parameters = new ChatInfoParameters();
         parameters.setLiveId(ChatInfoDataManager.getInstance().getLiveId());
@@ -166,7 +169,7 @@ public class ChatDataProvider implements WeakHandler.IHandler, PullManager.OnWor
         mHandler.post(new Runnable() {
             @Override
             public void run() {
-                if (mStreamPending) {
+                if (mPendingStream != null) {
                     return;
                 }
                 ChatStreamParameters parameters = new ChatStreamParameters();
@@ -175,7 +178,7 @@ public class ChatDataProvider implements WeakHandler.IHandler, PullManager.OnWor
                 for (TabDataManager.TabData tabData : TabDataManager.getInstance().getChannel().values()) {
                     parameters.addChannel(tabData.getChannelId(), tabData.getMaxCursor(), ChatStreamParameters.NEW);
                 }
-                mStreamPending = true;
+                mPendingStream = parameters;
                 new ChatStreamThread(mContext, mHandler, parameters).start();
             }
         });
@@ -197,15 +200,19 @@ public class ChatDataProvider implements WeakHandler.IHandler, PullManager.OnWor
                 }
                 break;
             case 1003:
-                mStreamPending = false;
+            case 1004:
+                if (((ResultData) msg.obj).getParameters() != mPendingStream) {
+                    break;
+                }
+                mPendingStream = null;
+                if (msg.what == 1004) {
+                    Logger.d(TAG, "stream request failed");
+                    break;
+                }
                 Stream stream = (Stream) ((ResultData) msg.obj).getData();
                 if (stream != null) {
                     onStream(stream);
                 }
-                break;
-            case 1004:
-                mStreamPending = false;
-                Logger.d(TAG, "stream request failed");
                 break;
             default:
                 break;

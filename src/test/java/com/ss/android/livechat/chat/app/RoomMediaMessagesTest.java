@@ -35,6 +35,7 @@ import com.ss.android.livechat.media.model.MediaAttachment;
 import com.ss.android.livechat.media.model.MediaAttachmentList;
 import com.ss.android.livechat.media.model.MediaChooserConstants;
 import com.ss.android.livechat.media.model.VideoAttachment;
+import com.ss.android.livechat.mvp.model.ChatDataProvider;
 
 import org.json.JSONArray;
 import org.junit.Test;
@@ -222,6 +223,7 @@ public class RoomMediaMessagesTest extends RoomTestBase {
         ShadowActivity.IntentForResult camera = screen.getNextStartedActivityForResult();
         assertEquals(CameraActivity.class.getName(), camera.intent.getComponent().getClassName());
         assertEquals(8194, camera.requestCode);
+        assertEquals(3, camera.intent.getIntExtra("media_type", 0));
         ImageAttachment photo = new ImageAttachment();
         photo.setOriginImageUri(png("shot.png", Color.BLUE).getPath());
         photo.setWidth(40);
@@ -234,6 +236,7 @@ public class RoomMediaMessagesTest extends RoomTestBase {
         ShadowActivity.IntentForResult album = screen.getNextStartedActivityForResult();
         assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
         assertEquals(8195, album.requestCode);
+        assertEquals(9, album.intent.getIntExtra("album_select_number", 0));
         VideoAttachment clip = new VideoAttachment();
         File video = file("clip.mp4", new byte[3000]);
         clip.setVideoPath(video.getPath());
@@ -283,5 +286,17 @@ public class RoomMediaMessagesTest extends RoomTestBase {
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         VideoAttachment attachment = player.getParcelableExtra("video_preview_attachment");
         assertEquals(clipShown.getVideo().getUrl(), attachment.getVideoPath());
+    }
+
+    @Test
+    public void aRoomOpenedAgainWhileAPollIsOutStillGetsItsMessages() throws Exception {
+        open(101);
+        waitFor(showing("We are back"));
+        ChatDataProvider.inst(mActivity).onWork();
+        ShadowLooper.idleMainLooper();
+        // the poll's answer comes after the room opened again: it is not the new room's
+        open(101);
+        Thread.sleep(300);
+        waitFor(showing("We are back"));
     }
 }
