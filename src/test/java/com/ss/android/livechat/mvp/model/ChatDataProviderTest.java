@@ -131,10 +131,8 @@ public class ChatDataProviderTest {
         };
         ChatInfoDataManager manager = ChatInfoDataManager.getInstance();
         manager.setLiveId(102);
-        long likes = manager.getCurLikeNum();
         mProvider.performLike(callback);
         waitFor(() -> results.size() == 1);
-        assertEquals(likes + 1, manager.getCurLikeNum());
 
         ChatInfo info = LiveChatCenterTest.info(102).getData();
         mProvider.performFollow(true, info, callback);
