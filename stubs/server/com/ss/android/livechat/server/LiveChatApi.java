@@ -244,7 +244,8 @@ public class LiveChatApi implements HttpHandler {
             if (type == 2) {
                 message.put("image", new JSONObject().put("url", fileUrl(fileId)).put("uri", fileId));
             } else if (type == 3) {
-                message.put("audio", new JSONObject().put("id", fileId).put("url", HOST + "/live_talk/audio/?id=" + fileId));
+                message.put("audio", new JSONObject().put("id", fileId).put("url", HOST + "/live_talk/audio/?id=" + fileId)
+                        .put("length", amrSeconds(file)));
             } else {
                 message.put("video", new JSONObject().put("url", fileUrl(fileId)).put("size", file.length));
             }
@@ -332,6 +333,19 @@ public class LiveChatApi implements HttpHandler {
         }
         byte[] bytes = html.append("</body></html>").toString().getBytes(UTF_8);
         StandInServer.reply(exchange, 200, "text/html; charset=utf-8", bytes);
+    }
+
+    /**
+     * An AMR file's length in seconds: the 20 ms frames after its header, each frame's size told
+     * by the mode in its first byte.
+     */
+    private static double amrSeconds(byte[] file) {
+        int[] frameSizes = {13, 14, 16, 18, 20, 21, 27, 32, 6, 7, 6, 6, 1, 1, 1, 1};
+        int frames = 0;
+        for (int i = 6; i < file.length; i += frameSizes[(file[i] >> 3) & 0x0f]) {
+            frames++;
+        }
+        return frames / 50.0;
     }
 
     private static String ok(JSONObject data) throws JSONException {

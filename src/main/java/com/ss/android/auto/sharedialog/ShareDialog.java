@@ -15,8 +15,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A dialog at the bottom of the screen with one button per share target. A click closes it,
- * reports the target through the module's DialogImpl and hands the target to the listener.
+ * A dialog at the bottom of the screen with one button per available share target. A click closes
+ * it, reports the target through the module's DialogImpl and hands the target to the listener.
  */
 public class ShareDialog extends Dialog {
     private final List<DialogModel> mShareModels;
@@ -29,7 +29,7 @@ public class ShareDialog extends Dialog {
 
     private ShareDialog(Builder builder) {
         super(builder.mActivity);
-        mShareModels = builder.mShareModels;
+        mShareModels = available(builder.mShareModels);
         mDialogListener = builder.mDialogListener;
         mPreloadImageUrl = builder.mPreloadImageUrl;
         requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -60,6 +60,36 @@ public class ShareDialog extends Dialog {
             }
         });
         setCanceledOnTouchOutside(true);
+    }
+
+    /**
+     * The targets the module's DialogImpl says are available; copy link always.
+     */
+    private static List<DialogModel> available(List<DialogModel> models) {
+        DialogImpl impl = ShareDialogModule.getDialogImpl();
+        List<DialogModel> available = new ArrayList<>();
+        for (DialogModel model : models) {
+            if (impl == null || isAvailable(impl, model.mItemType)) {
+                available.add(model);
+            }
+        }
+        return available;
+    }
+
+    private static boolean isAvailable(DialogImpl impl, int itemType) {
+        switch (itemType) {
+            case DialogConstant.TYPE_WX:
+            case DialogConstant.TYPE_WX_TIMELINE:
+                return impl.isWXShareAvailable();
+            case DialogConstant.TYPE_QQ:
+                return impl.supportShareToQQ();
+            case DialogConstant.TYPE_QZONE:
+                return impl.supportShareToQzone();
+            case DialogConstant.TYPE_SINA_WEIBO:
+                return impl.supportShareToSinaWeibo();
+            default:
+                return true;
+        }
     }
 
     @Override

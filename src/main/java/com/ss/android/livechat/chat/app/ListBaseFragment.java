@@ -104,6 +104,8 @@ public abstract class ListBaseFragment extends BaseTabFragment implements
     private void loadHistoryMessage() {
         if (!NetworkUtils.isNetworkAvailable(getActivity())) {
             UiUtils.showToastInCenter(getActivity(), R.string.not_network_tip, Toast.LENGTH_SHORT);
+            showLoadingHeader(false);
+            jumpToAnchorPos(null);
         } else {
             if (getPresenter() != null) {
                 getPresenter().request(false, false);

@@ -16,7 +16,10 @@ import com.ss.android.livechat.chat.net.parameter.ChatStreamParameters;
 import com.ss.android.livechat.chat.presenter.ChatStreamThread;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 /**
  * A chat channel's list: shows the channel's new messages from the pull, keeps them (with an
@@ -63,6 +66,20 @@ public class ChatChannelPresenter extends ChatWebChannelPresenter implements Wea
             return;
         }
         List<ChatMessage> messages = mDataProvider.takeMessages(view.getChannelId());
+        if (mAdapter != null) {
+            // one's own messages are shown when sent and come back with the stream under their id
+            Set<Long> shown = new HashSet<>();
+            for (ChatMessage message : mAdapter.getData()) {
+                shown.add(message.getId());
+            }
+            Iterator<ChatMessage> it = messages.iterator();
+            while (it.hasNext()) {
+                long id = it.next().getId();
+                if (id > 0 && shown.contains(id)) {
+                    it.remove();
+                }
+            }
+        }
         if (messages.isEmpty()) {
             return;
         }

@@ -251,7 +251,8 @@ public class LiveChatPresenter extends LiveChatMvpPresenter<ILiveChatActivity>
      */
     @Override
     public void onClickMenu(int type) {
-        // Menu type 0 opens the camera, type 1 opens the album, and type 2 only records an event.
+        // Menu type 0 opens the camera, type 1 opens the album, and type 2 (voice) asks for the
+        // microphone the hold-to-talk button records from.
         switch (type) {
             case 0:
                 checkPermissionForCamera();
@@ -262,6 +263,7 @@ public class LiveChatPresenter extends LiveChatMvpPresenter<ILiveChatActivity>
                 EventHelper.onEvent(getContext(), "livelocal", "open_album", 0L);
                 break;
             case 2:
+                checkPermissionForAudio();
                 EventHelper.onEvent(getContext(), "liveaudio", "audio_click", 0L);
                 break;
             default:
@@ -319,6 +321,24 @@ public class LiveChatPresenter extends LiveChatMvpPresenter<ILiveChatActivity>
             }
         } else {
             onClickPhoto();
+        }
+    }
+
+    private void checkPermissionForAudio() {
+        if (LiveChatActivity.class.isInstance(getContext())) {
+            PermissionsManager.getInstance().requestPermissionsIfNecessaryForResult((LiveChatActivity) getContext(),
+                    new String[] {
+                            Manifest.permission.RECORD_AUDIO
+                    },
+                    new PermissionsResultAction() {
+                        @Override
+                        public void onGranted() {
+                        }
+
+                        @Override
+                        public void onDenied(String permission) {
+                        }
+                    });
         }
     }
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -32,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -158,6 +160,27 @@ public class LiveChatRoomTest extends RoomTestBase {
     }
 
     @Test
+    public void aPullAtTheTopWithoutNetworkToastsAndEndsSoALaterPullLoads() throws Exception {
+        open(101);
+        waitFor(showing("We are back"));
+        final ListBaseFragment live = tab(0);
+        AbsListView list = (AbsListView) live.getStubView();
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        list.setSelection(0);
+        ShadowLooper.idleMainLooper();
+        live.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertEquals(mActivity.getString(R.string.not_network_tip), ShadowToast.getTextOfLatestToast());
+        assertEquals("", texts(live.mLoadingHeader));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        live.onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> live.getData().size() == 7);
+    }
+
+    @Test
     public void sendingTextAsksForSignInFirstThenShowsAndPostsTheMessage() throws Exception {
         open(101);
         waitFor(showing("We are back"));
@@ -188,6 +211,18 @@ public class LiveChatRoomTest extends RoomTestBase {
         assertEquals("Is there an encore?", last.getText());
         List<ChatMessage> mine = tab(1).getData();
         assertEquals(last.getId(), mine.get(mine.size() - 1).getId());
+
+        // the stream brings it back under its id, with what came after it: it stays shown once
+        ChatMessageParameters after = new ChatMessageParameters();
+        after.setLiveId(101);
+        after.setText("Encore!");
+        assertTrue(DataController.getInstance(RuntimeEnvironment.getApplication()).sendChatMessage(after).isSuccess());
+        waitFor(showing("Encore!"));
+        int times = 0;
+        for (ChatMessage message : tab(1).getData()) {
+            times += "Is there an encore?".equals(message.getText()) ? 1 : 0;
+        }
+        assertEquals(1, times);
     }
     @Test
     public void aLikeCountsAtOnceAndGoesBackWhenTheServerRefuses() throws Exception {

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.media.MediaRecorder;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -47,7 +46,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,12 +63,14 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RoomMediaMessagesTest extends RoomTestBase {
 
-    /** An AMR file's header and one silent 12.2 kbit/s frame. */
-    private static final byte[] AMR = new byte[6 + 32];
+    /** An AMR file's header and 100 silent 12.2 kbit/s frames: 2 s. */
+    private static final byte[] AMR = new byte[6 + 100 * 32];
 
     static {
         System.arraycopy("#!AMR\n".getBytes(), 0, AMR, 0, 6);
-        AMR[6] = 0x3c;
+        for (int i = 6; i < AMR.length; i += 32) {
+            AMR[i] = 0x3c;
+        }
     }
 
     private static File file(String name, byte[] data) throws Exception {
@@ -106,12 +106,19 @@ public class RoomMediaMessagesTest extends RoomTestBase {
         return server.sendChatMessage(message).getData().getId();
     }
 
-    private static List<ChatMessage> held() {
+    /**
+     * The message the server holds under id in room 101's audience chat: the last of the page
+     * before id + 1.
+     */
+    private static ChatMessage held(long id) {
         ChatStreamParameters parameters = new ChatStreamParameters();
         parameters.setLiveId(101);
-        parameters.addChannel(2, 0, ChatStreamParameters.NEW);
-        return DataController.getInstance(RuntimeEnvironment.getApplication()).getChatStream(parameters)
-                .getData().getChannels().get(0).getMessages();
+        parameters.addChannel(2, id + 1, ChatStreamParameters.OLD);
+        List<ChatMessage> page = DataController.getInstance(RuntimeEnvironment.getApplication())
+                .getChatStream(parameters).getData().getChannels().get(0).getMessages();
+        ChatMessage held = page.get(page.size() - 1);
+        assertEquals(id, held.getId());
+        return held;
     }
 
     private ChatMessage shown(long id) {
@@ -174,29 +181,31 @@ public class RoomMediaMessagesTest extends RoomTestBase {
         open(101);
         waitFor(showing("We are back"));
 
-        // the voice button swaps the text box for the hold-to-talk button
+        // the voice button swaps the text box for the hold-to-talk button and asks for the microphone
         mActivity.findViewById(R.id.chat_bar_voice).performClick();
         View record = mActivity.findViewById(R.id.chat_bar_record);
         assertEquals(View.VISIBLE, record.getVisibility());
+        String[] asked = shadowOf(mActivity).getLastRequestedPermission().requestedPermissions;
+        assertEquals(Manifest.permission.RECORD_AUDIO, asked[0]);
+        grant(asked);
         long down = SystemClock.uptimeMillis();
         record.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        // the microphone's shadow writes nothing: the test puts what it heard into its file
-        MediaRecorder recorder = ReflectionHelpers.getField(record, "mRecorder");
-        assertEquals(MediaRecorder.AudioSource.MIC, shadowOf(recorder).getAudioSource());
-        Files.write(new File(shadowOf(recorder).getOutputPath()).toPath(), AMR);
         Thread.sleep(1200);
         record.dispatchTouchEvent(MotionEvent.obtain(down, down + 1200, MotionEvent.ACTION_UP, 10, 10, 0));
 
+        // the host's recorder wrote a frame each 20 ms held, and the server tells its length
         ChatMessage mine = lastSent(3);
         assertTrue(mine.getAudio().getLength() >= 1);
-        ChatMessage posted = held().get(held().size() - 1);
-        assertEquals(mine.getId(), posted.getId());
+        ChatMessage posted = held(mine.getId());
         assertTrue(posted.getAudio().getId() != null);
+        assertTrue(posted.getAudio().getLength() >= 1.2 && posted.getAudio().getLength() < 3);
 
         // a tap on the other viewer's first voice message downloads and plays it, then the end
         // tone, then the next one not yet played
         ChatMessage firstShown = shown(first);
-        ((AudioMessageView) row(firstShown)).findViewById(R.id.chat_voice_view).performClick();
+        AudioMessageView firstRow = (AudioMessageView) row(firstShown);
+        assertTrue(texts(firstRow).contains("2\""));
+        firstRow.findViewById(R.id.chat_voice_view).performClick();
         waitFor(() -> played.size() >= 3);
         String firstPath = MediaPathHelper.generateDownloadAudioPath(firstShown.getAudio().getId());
         String secondPath = MediaPathHelper.generateDownloadAudioPath(shown(second).getAudio().getId());
@@ -237,26 +246,47 @@ public class RoomMediaMessagesTest extends RoomTestBase {
         assertEquals(AlbumActivity.class.getName(), album.intent.getComponent().getClassName());
         assertEquals(8195, album.requestCode);
         assertEquals(9, album.intent.getIntExtra("album_select_number", 0));
+        // six photos and a video picked: all are sent, the rows the list does not draw too
+        MediaAttachment[] picked = new MediaAttachment[7];
+        for (int i = 0; i < 6; i++) {
+            ImageAttachment pick = new ImageAttachment();
+            pick.setOriginImageUri(png("pick" + i + ".png", Color.rgb(40 * i, 0, 0)).getPath());
+            pick.setWidth(40);
+            pick.setHeight(30);
+            picked[i] = pick;
+        }
         VideoAttachment clip = new VideoAttachment();
         File video = file("clip.mp4", new byte[3000]);
         clip.setVideoPath(video.getPath());
         clip.setDuration(2000);
-        screen.receiveResult(album.intent, Activity.RESULT_OK, result(clip));
-        ChatMessage sentVideo = lastSent(4);
+        picked[6] = clip;
+        screen.receiveResult(album.intent, Activity.RESULT_OK, result(picked));
+        final List<ChatMessage> shown = tab(1).getData();
+        final List<ChatMessage> sent = new ArrayList<>(shown.subList(shown.size() - 7, shown.size()));
+        waitFor(() -> {
+            for (ChatMessage message : sent) {
+                if (message.getId() <= 0) {
+                    return false;
+                }
+            }
+            return true;
+        });
+        ChatMessage sentVideo = sent.get(6);
+        assertEquals(4, sentVideo.getMessageType());
         assertTrue(row(sentVideo) instanceof VideoMessageView);
 
-        List<ChatMessage> held = held();
-        ChatMessage heldImage = held.get(held.size() - 2);
-        ChatMessage heldVideo = held.get(held.size() - 1);
-        assertEquals(image.getId(), heldImage.getId());
-        assertTrue(heldImage.getImage().url.contains("/live_talk/file/"));
-        assertEquals(sentVideo.getId(), heldVideo.getId());
-        assertEquals(video.length(), heldVideo.getVideo().getSize());
+        assertTrue(held(image.getId()).getImage().url.contains("/live_talk/file/"));
+        for (ChatMessage message : sent) {
+            assertEquals(message.getMessageType(), held(message.getId()).getMessageType());
+        }
+        assertEquals(video.length(), held(sentVideo.getId()).getVideo().getSize());
     }
 
-    private static Intent result(MediaAttachment attachment) {
+    private static Intent result(MediaAttachment... attachments) {
         MediaAttachmentList list = new MediaAttachmentList();
-        list.getMediaAttachments().add(attachment);
+        for (MediaAttachment attachment : attachments) {
+            list.getMediaAttachments().add(attachment);
+        }
         return new Intent().putExtra(MediaChooserConstants.EXTRA_MEDIA_ATTACHMENT_LIST, list);
     }
 

@@ -12,6 +12,7 @@ import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -77,16 +78,20 @@ public class ShareTest {
     }
 
     @Test
-    public void shareOpensTheTargetsAndSendsTheRoomThroughTheChooser() {
+    public void shareOpensTheInstalledTargetsAndSendsTheRoomThroughTheChooser() {
+        // QQ is installed, WeChat and Weibo are not
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(mApp.getPackageManager()).installPackage(qq);
         ViewGroup items = openShareDialog();
-        String[] labels = {"WeChat", "Moments", "QQ", "Qzone", "Weibo", "Copy link"};
+        String[] labels = {"QQ", "Qzone", "Copy link"};
         assertEquals(labels.length, items.getChildCount());
         for (int i = 0; i < labels.length; i++) {
             assertEquals(labels[i], ((TextView) items.getChildAt(i)).getText().toString());
         }
         assertEquals("preload:http://ib.host.example/7.png", mReports.get(0));
 
-        items.getChildAt(2).performClick();
+        items.getChildAt(0).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertEquals("3:qq", mReports.get(1));
@@ -101,7 +106,10 @@ public class ShareTest {
 
     @Test
     public void copyLinkPutsTheUrlOnTheClipboard() {
-        openShareDialog().getChildAt(5).performClick();
+        // no share app is installed: copy link is the one target
+        ViewGroup items = openShareDialog();
+        assertEquals(1, items.getChildCount());
+        items.getChildAt(0).performClick();
         assertEquals("6:copy_link", mReports.get(1));
         assertNull(shadowOf(mApp).getNextStartedActivity());
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);

@@ -120,22 +120,33 @@ public class ChatMessageView extends BaseMessageView<ChatMessage> {
      * (the message then carries its id).
      */
     public void sendMessage() {
-        if (!isNeedSend()) {
+        if (isNeedSend()) {
+            send(mContext, mMessage, mLiveId, mHandler.obtainMessage(MSG_SEND_END, mMessage));
+        }
+    }
+
+    /**
+     * Queues a message still to be sent once; done (may be null) goes to its handler when the
+     * server answers.
+     */
+    public static void send(Context context, ChatMessage message, long liveId, final Message done) {
+        if (!message.isNeedSend()) {
             return;
         }
-        final ChatMessage message = mMessage;
         message.setNeedSend(false);
         message.setSending(true);
-        SendMessageManager.getInstance(mContext).addJob(new SendMessageJob(mContext, new SendMessageListener() {
+        SendMessageManager.getInstance(context).addJob(new SendMessageJob(context, new SendMessageListener() {
             @Override
             public void onProcess(int process) {
             }
 
             @Override
             public void onSendEnd(ResultData<ResponseData.Msg> responseData) {
-                mHandler.obtainMessage(MSG_SEND_END, message).sendToTarget();
+                if (done != null) {
+                    done.sendToTarget();
+                }
             }
-        }, message, mLiveId, null));
+        }, message, liveId, null));
     }
 
     @Override
