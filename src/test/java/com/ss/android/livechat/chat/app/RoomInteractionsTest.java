@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.media.AudioManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -136,14 +137,17 @@ public class RoomInteractionsTest extends RoomTestBase {
     public void theChatBarAndTheHostsHeaderShareTheRoom() throws Exception {
         open(101);
         waitFor(showing("We are back"));
-        // a viewer: the chat bar's share, copy link
+        // a viewer: the chat bar's share, copy link (no share app is installed)
         mActivity.findViewById(R.id.chat_bar_share).performClick();
-        shareTargets().getChildAt(5).performClick();
+        shareTargets().getChildAt(0).performClick();
         ClipboardManager clipboard = (ClipboardManager) mApp.getSystemService(Context.CLIPBOARD_SERVICE);
         String url = "http://ib.host.example/live_talk/page/101";
         assertEquals(url, clipboard.getPrimaryClip().getItemAt(0).getText().toString());
 
-        // the room's host (uid 5001) has the header's share button
+        // the room's host (uid 5001) has the header's share button; QQ is installed
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(mApp.getPackageManager()).installPackage(qq);
         mApp.getSharedPreferences("account_proxy", 0).edit().putLong("user_id", 5001).commit();
         AccountManagerProxy.instance().refreshUserInfo();
         open(101);
@@ -151,7 +155,7 @@ public class RoomInteractionsTest extends RoomTestBase {
         View share = mActivity.findViewById(R.id.retract_title_button_share);
         assertEquals(View.VISIBLE, share.getVisibility());
         share.performClick();
-        shareTargets().getChildAt(2).performClick();
+        shareTargets().getChildAt(0).performClick();
         Intent send = shadowOf(mApp).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("Evening with Lena Park", send.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals("Live now\n" + url, send.getStringExtra(Intent.EXTRA_TEXT));
