@@ -175,7 +175,7 @@ public class BaseAppDataProxy {
     // ---- video
 
     public boolean getAllowPlay() {
-        return getBoolean("allow_play", true);
+        return getBoolean("allow_play", false);
     }
 
     public void setAllowPlay(boolean allowPlay) {
@@ -275,7 +275,7 @@ public class BaseAppDataProxy {
     }
 
     public int getVideoFixONLineQuestionFlage() {
-        return getInt("video_fix_online_question_flag", 0);
+        return getInt("video_fix_online_question_flag", 1);
     }
 
     public int getVideoStatisticsFlag() {

@@ -3084,6 +3084,8 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
             mOldMediaPlayerProxy = mMediaPlayerProxy;
             mMediaPlayerProxy.onRelease();
         }
+        // the replaced play's queued actions go with it
+        clearPendingActions();
         mHandler = new WeakHandler(this);
         mMediaPlayerProxy = new SSMediaPlayerWrapper(mHandler, isIjk);
         mTotalPlayTime = 0;

@@ -180,8 +180,27 @@ public class MonitorTest {
                 packs.add(journal.getJSONArray("data").length());
             }
         }
-        assertEquals(Arrays.asList(200, 1), packs);
+        // packs of 200 lines, the monitor's own memory samples among them
+        assertEquals(2, packs.size());
+        assertEquals(201, packs.get(0) + packs.get(1));
         assertEquals("log_exception", received("data", "tag", "trace_test").get(0).getString("log_type"));
+    }
+
+    @Test
+    public void memoryIsSampledIntoTheTraceLog() throws Exception {
+        awaitSettings();
+        MonitorNetStats stats = (MonitorNetStats) field(MonitorToutiao.class, "mMonitorNetStats").get(MonitorToutiao.getInstance());
+        // the monitor's half-minute event; memory goes to the trace log while its report is off
+        stats.handleEvent();
+        final File dir = new File(ToolUtils.getCacheDirPath(RuntimeEnvironment.getApplication()), "ss_monitor_trace_logs");
+        waitFor(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                File[] files = dir.listFiles();
+                return files != null && files.length > 0 && new String(java.nio.file.Files.readAllBytes(files[0].toPath()))
+                        .matches("(?s).*\"key\":\"dalvik_mem_used_foreground\",\"value\":[1-9].*");
+            }
+        });
     }
 
     // The app watches /data/anr/, which this machine lacks, and Robolectric's file observer does

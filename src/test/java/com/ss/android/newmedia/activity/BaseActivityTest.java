@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -44,11 +45,12 @@ public class BaseActivityTest {
         return Robolectric.buildActivity(BaseActivity.class, intent).setup();
     }
 
-    private static void swipe(View view, float fromX, float toX, float toY) {
+    /** A swipe through the activity's window, as a finger gives it. */
+    private static void swipe(Activity activity, float fromX, float fromY, float toX, float toY) {
         long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, 300, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (300 + toY) / 2, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, toX, toY, 0));
     }
 
     private static boolean isLight(AlertDialog dialog) {
@@ -92,8 +94,16 @@ public class BaseActivityTest {
         backed.findViewById(R.id.back).performClick();
         assertTrue(backed.isFinishing());
 
+        // a right swipe that starts on the title text, which takes no touch
         BaseActivity swiped = start(0).get();
-        swipe(swiped.findViewById(R.id.swipe_overlay), 20, 500, 310);
+        swiped.setTitle("Live room");
+        shadowOf(Looper.getMainLooper()).idle();
+        View title = swiped.findViewById(R.id.title);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        float x = at[0] + title.getWidth() / 2f;
+        float y = at[1] + title.getHeight() / 2f;
+        swipe(swiped, x, y, x + 200, y + 10);
         assertTrue(swiped.isFinishing());
     }
 
@@ -105,13 +115,12 @@ public class BaseActivityTest {
         assertEquals(0, shadowOf(activity).getPendingTransitionEnterAnimationResourceId());
         assertTrue(ComponentUtil.isActive(activity));
 
-        View overlay = activity.findViewById(R.id.swipe_overlay);
-        swipe(overlay, 20, 60, 300);       // too short
-        swipe(overlay, 20, 500, 700);      // mostly vertical
+        swipe(activity, 20, 300, 60, 300);       // too short
+        swipe(activity, 20, 300, 500, 700);      // mostly vertical
         long t = SystemClock.uptimeMillis();
-        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 20, 300, 0));
         activity.findViewById(R.id.title).getParent().requestDisallowInterceptTouchEvent(true);
-        overlay.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, 300, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 500, 300, 0));
         assertFalse(activity.isFinishing());
 
         // a delayed toast waits, then hides itself after its time

@@ -72,6 +72,7 @@ public class LiveSwipeOverlayFrameLayout extends FrameLayout implements Swipeabl
             default:
                 break;
         }
-        return super.dispatchTouchEvent(ev);
+        // with a listener the gesture stays here, though no child takes its down
+        return super.dispatchTouchEvent(ev) || mListener != null;
     }
 }

@@ -15,10 +15,13 @@ import android.net.NetworkInfo;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.ss.android.livechat.R;
 import com.ss.android.livechat.chat.net.DataController;
 import com.ss.android.livechat.chat.net.parameter.ChatMessageParameters;
+import com.ss.android.livechat.chat.utils.AudioPlayer;
+import com.ss.android.livechat.mvp.model.ChatDataProvider;
 import com.ss.android.proxy.BaseAppDataProxy;
 
 import org.json.JSONArray;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSurfaceView;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -65,8 +69,8 @@ public class RoomVideoHeaderTest extends RoomTestBase {
 
     @Test
     public void onMobileDataTheLiveRoomAsksThenPlaysItsStreamInTheHeader() throws Exception {
+        // a fresh install: nothing allowed playing on mobile data yet
         network(ConnectivityManager.TYPE_MOBILE);
-        BaseAppDataProxy.getInstance().setAllowPlay(false);
         open(105);
         waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
@@ -81,6 +85,27 @@ public class RoomVideoHeaderTest extends RoomTestBase {
         playing(STREAM);
         assertEquals(View.GONE, mActivity.findViewById(R.id.title_background).getVisibility());
         assertEquals(View.VISIBLE, mActivity.findViewById(R.id.video_live_container).getVisibility());
+    }
+
+    @Test
+    public void theReplayStartsOnEachOpeningWhenTheStreamAnswersFirstAndReplacedPlayersEnd() throws Exception {
+        network(ConnectivityManager.TYPE_WIFI);
+        for (int i = 0; i < 3; i++) {
+            mPlayers.clear();
+            open(103);
+            // the room's pull as soon as the header shows: its answer asks for the replay again
+            waitFor(() -> ((ViewGroup) mActivity.findViewById(R.id.header_container)).getChildCount() > 0);
+            ChatDataProvider.inst(mActivity).onWork();
+            Thread.sleep(500);
+            ShadowLooper.idleMainLooper();
+            ShadowMediaPlayer replay = playing(REPLAY);
+            ShadowMediaPlayer voice = shadowOf((MediaPlayer) ReflectionHelpers.getField(AudioPlayer.getInstance(mActivity), "mMediaPlayer"));
+            for (ShadowMediaPlayer replaced : mPlayers) {
+                if (replaced != replay && replaced != voice) {
+                    waitFor(() -> replaced.getState() == ShadowMediaPlayer.State.END);
+                }
+            }
+        }
     }
 
     @Test
@@ -150,13 +175,22 @@ public class RoomVideoHeaderTest extends RoomTestBase {
      * the player once it plays the url.
      */
     private ShadowMediaPlayer playing(String url) throws Exception {
+        final DataSource source = DataSource.toDataSource(url);
         waitFor(() -> mActivity.findViewById(R.id.video_surface) != null
-                && mActivity.findViewById(R.id.video_surface).isShown() && !mPlayers.isEmpty());
+                && mActivity.findViewById(R.id.video_surface).isShown() && newest(source) != null);
         makeSurface();
-        final ShadowMediaPlayer player = mPlayers.get(mPlayers.size() - 1);
-        assertEquals(DataSource.toDataSource(url), player.getDataSource());
+        final ShadowMediaPlayer player = newest(source);
         waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
         return player;
+    }
+
+    private ShadowMediaPlayer newest(DataSource source) {
+        for (int i = mPlayers.size() - 1; i >= 0; i--) {
+            if (source.equals(mPlayers.get(i).getDataSource())) {
+                return mPlayers.get(i);
+            }
+        }
+        return null;
     }
 
     /**
