@@ -69,6 +69,11 @@ public class ChatListAdapter extends SectionListAdapter {
             mData.add(msg);
         }
         notifyDataSetChanged();
+        // a message to be sent is sent at once: its row is bound only when the list shows it
+        if (msg.isNeedSend()) {
+            sendStatisticsSendMessageEvent(mData.indexOf(msg), true);
+            ChatMessageView.send(mContext, msg, mLiveId, null);
+        }
     }
 
     public boolean addData(List<ChatMessage> data, boolean newMsg) {

@@ -29,7 +29,6 @@ import com.ss.android.livechat.chat.jobqueue.SendMessageManager;
 import com.ss.android.livechat.chat.listener.TitleActionListener;
 import com.ss.android.livechat.chat.message.model.ChatMessage;
 import com.ss.android.livechat.chat.message.widget.BaseMessageView;
-import com.ss.android.livechat.chat.message.widget.ChatMessageView;
 import com.ss.android.livechat.chat.model.ChatInfo;
 import com.ss.android.livechat.chat.model.Stream;
 import com.ss.android.livechat.chat.net.DataController;
@@ -389,7 +388,7 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
 
     /**
      * The user's own message goes to the audience chat (channel 2, else the chat shown) and is
-     * sent at once: a row is bound only when the list shows it.
+     * sent from there.
      */
     @Override
     public void showChatMessage(ChatMessage chatMessage) {
@@ -408,7 +407,6 @@ public class LiveChatActivity extends AbsActivity implements ILiveChatActivity, 
             }
             changeTab(position);
             ((ListBaseFragment) tab).addData(chatMessage, true, true);
-            ChatMessageView.send(this, chatMessage, ChatInfoDataManager.getInstance().getLiveId(), null);
         }
     }
 
