@@ -39,8 +39,7 @@ public class MonitorGlobalSetting implements IGlobalSettingObserver {
 
     private MonitorGlobalSetting() {
         ObserverManager.register(IGlobalSettingObserver.class, this);
-        // Settings are read right away, but if the hook is not set yet that first chance to update
-        // is used up by setting mHasInit.
+        // Settings are read right away; if the hook is not set yet they are applied once it is.
         onLogConfigUpdate();
     }
 
@@ -51,9 +50,9 @@ public class MonitorGlobalSetting implements IGlobalSettingObserver {
     @Override
     public boolean onGetAppData(JSONObject appSettings) {
         if (appSettings != null) {
-            // Runs at most once: only the first non-null settings object is acted on, and later
-            // settings are ignored.
-            if (!mHasInit) {
+            // Runs at most once: only the first non-null settings object seen with the hook set is
+            // acted on, and later settings are ignored.
+            if (!mHasInit && sIUpdateMonitorConfig != null) {
                 mHasInit = true;
                 // A missing key counts as on, so the update runs unless the switch is explicitly
                 // false.
@@ -103,12 +102,13 @@ public class MonitorGlobalSetting implements IGlobalSettingObserver {
 
 
     /**
-     * Only the first hook is kept; later calls are ignored. It must be set before the first
-     * settings arrive, or it will never be called.
+     * Only the first hook is kept; later calls are ignored. Setting it applies the current
+     * settings.
      */
     public void setUpdateMonitorConfigHook(IUpdateMonitorConfig iUpdateMonitorConfig) {
         if (sIUpdateMonitorConfig == null) {
             sIUpdateMonitorConfig = iUpdateMonitorConfig;
+            onLogConfigUpdate();
         }
     }
 }
