@@ -49,8 +49,8 @@ public class TTExcutor {
 
     public boolean serviceIsTermited() {
         if (sExecutorService != null) {
-            // The isTerminated result is discarded, so this always returns true.
-            sExecutorService.isTerminated();
+            // Reports whether all tasks have completed following shutdown.
+            return sExecutorService.isTerminated();
         }
         return true;
     }
