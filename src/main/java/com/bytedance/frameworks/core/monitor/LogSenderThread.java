@@ -3,9 +3,9 @@ package com.bytedance.frameworks.core.monitor;
 import android.content.Context;
 import android.util.Log;
 
-import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.json.JSONObject;
@@ -21,7 +21,7 @@ public class LogSenderThread extends Thread {
 	public static interface IInactiveMonitor{
 		public void handleEvent();
 	}
-	private static List<IInactiveMonitor> sAllInactiveMonitor = new ArrayList<IInactiveMonitor>();
+	private static List<IInactiveMonitor> sAllInactiveMonitor = new CopyOnWriteArrayList<IInactiveMonitor>();
 	private final AtomicBoolean mFlag;
 
 	private final Object mLock = new Object();
