@@ -33,11 +33,13 @@ public class ProviderManager {
      * Returns the first provider registered under the key, or null when there is none.
      */
     public static <T> T getProvider(Class<T> icls, Object key) {
-        List<T> list = getProviderList(icls, key);
-        if (list == null || list.size() == 0) {
-            return null;
+        synchronized (gProviders) {
+            List<T> list = getProviderList(icls, key);
+            if (list == null || list.size() == 0) {
+                return null;
+            }
+            return list.get(0);
         }
-        return list.get(0);
     }
 
     public static <T> List<T> getProviderList(Class<T> icls, int key) {
