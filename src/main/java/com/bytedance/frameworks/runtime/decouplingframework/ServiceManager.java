@@ -98,6 +98,10 @@ public class ServiceManager {
 
     @SuppressWarnings("unchecked")
     public static synchronized <T> void unRegisterService(Class<T> icls, T obj, String name) {
+        if (name == null || "".equals(name)) {
+            unRegisterService(icls, obj);
+            return;
+        }
         if (gServices == null || obj == null) {
             return;
         }
