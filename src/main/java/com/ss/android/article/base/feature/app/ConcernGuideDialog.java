@@ -51,13 +51,13 @@ public class ConcernGuideDialog extends Dialog {
 	}
 	
 	/**
-	 * This constructor leaves mContext and mLable null, so show() loads its animation with a null
-	 * context and events report "null_show".
+	 * This constructor leaves mLable null, so events report "null_show".
 	 */
 	public ConcernGuideDialog(Context context, int theme) {
 		super(context, theme);
 		setContentView(R.layout.concern_guide_dialog);
 		initViews();
+		this.mContext = context;
 	}
 	
 	private void initViews() {
