@@ -23,7 +23,7 @@ public class SimpleScrollView extends ScrollView {
     private MotionEventHelper mMotionEventHelper;
 
     /**
-     * First child, taken after inflation; stays null when the view is built without children.
+     * First child, taken after inflation or when first needed; stays null while the view has no children.
      */
     private View mContainer;
 
@@ -86,6 +86,9 @@ public class SimpleScrollView extends ScrollView {
      * @return true if scrollview is at the bottom
      */
     public boolean isOnBottom() {
+        if (mContainer == null && getChildCount() > 0) {
+            mContainer = getChildAt(0);
+        }
         return getScrollY() == mContainer.getHeight() - getHeight();
     }
 
