@@ -47,6 +47,7 @@ public class LoadingFlashView extends FrameLayout {
     private int maskHeight = -1;
 
     boolean mIsAnimating;
+    private boolean mResumeOnAttach;
     private ValueAnimator mAnimator;
     private float mDrawX;
     private float mDrawY;
@@ -101,6 +102,22 @@ public class LoadingFlashView extends FrameLayout {
         // Only XML inflation starts the animation automatically. Instances built in code start
         // through setVisibility or startAnim.
         startAnim();
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mResumeOnAttach && getVisibility() == VISIBLE) {
+            startAnim();
+        }
+        mResumeOnAttach = false;
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        mResumeOnAttach = mIsAnimating;
+        stopAnim();
+        super.onDetachedFromWindow();
     }
 
     @Override
