@@ -98,6 +98,12 @@ public class DownloadManager {
         }
         Context appContext = context.getApplicationContext();
         String fileName = Uri.parse(url).getLastPathSegment();
+        if (fileName != null) {
+            fileName = new File(fileName).getName();
+            if (".".equals(fileName) || "..".equals(fileName)) {
+                fileName = null;
+            }
+        }
         if (StringUtils.isEmpty(fileName)) {
             if (!StringUtils.isEmpty(title)) {
                 fileName = title;
