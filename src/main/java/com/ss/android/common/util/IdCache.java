@@ -24,7 +24,8 @@ public class IdCache {
             @Override
             public int compare(Id lhs, Id rhs) {
                 // Equal ids compare as 0 and others by time, with ties ordered as less. A lookup
-                // for an existing id with a different time can therefore miss it.
+                // for an existing id with a different time can therefore miss it, so existing ids
+                // are found by scanning the entries.
                 if (lhs == null) {
                     return 1;
                 }
@@ -48,7 +49,7 @@ public class IdCache {
         if(id == null) {
             return false;
         }
-        boolean idExist = mIds.containsKey(id);
+        boolean idExist = mIds.values().contains(id);
         if(Logger.debug()) {
             Logger.d(TAG, "isidExist : " + idExist);
         }
@@ -61,7 +62,12 @@ public class IdCache {
             return null;
         }
         try {
-            idnext = mIds.get(id);
+            for (Id key : mIds.keySet()) {
+                if (key.equals(id)) {
+                    idnext = key;
+                    break;
+                }
+            }
             if(Logger.debug() && idnext != null) {
                 Logger.d(TAG, "getId : " + idnext.toString());
             }
@@ -96,7 +102,7 @@ public class IdCache {
                 if(Logger.debug()) {
                     Logger.d(TAG, "removeId : " + getId(id).toString());
                 }
-                mIds.remove(id);
+                mIds.values().remove(id);
             }
             mIds.put(id, id);
             if(Logger.debug()) {
