@@ -55,12 +55,12 @@ public class MoxiuShortCutUtils {
         try {
             // avoid app crash if the launcher's provider can't be queried
             context.getContentResolver();
-            // The _id values collected here form the set that the second query's screen column is
+            // The screen values collected here form the set that the second query's screen column is
             // matched against.
-            cursor = PluginProviderClient.query(RePlugin.getPluginContext(), uri, new String[]{"_id"}, null, null, null);
+            cursor = PluginProviderClient.query(RePlugin.getPluginContext(), uri, new String[]{"screen"}, null, null, null);
             if (cursor != null) {
                 while (cursor.moveToNext()) {
-                    int screen = cursor.getInt(cursor.getColumnIndex("_id"));
+                    int screen = cursor.getInt(cursor.getColumnIndex("screen"));
                     screens.add(screen);
                 }
             }
