@@ -87,19 +87,24 @@ public class MultiProcessSharedProvider extends ContentProvider
     @Override
     public boolean onCreate() {
 
-        // The matcher may already exist if getContentUri ran first in this process, and then
-        // loadValues is skipped, leaving the map empty until inserts arrive.
+        // The matcher may already exist if getContentUri ran first in this process; the stored
+        // values are loaded into the map either way.
         if (sMatcher == null) {
             try {
                 if (Logger.debug()) {
                     Logger.d("MultiProcessSharedProvider", "init form onCreate");
                 }
                 MultiProcessSharedProvider.init(getContext());
-                loadValues();
             } catch (Exception e) {
                 e.printStackTrace();
                 return false;
             }
+        }
+        try {
+            loadValues();
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
         }
         // Start-up side work; any failure here is swallowed so the provider still reports success.
         try{

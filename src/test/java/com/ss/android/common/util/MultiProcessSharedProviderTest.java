@@ -11,6 +11,7 @@ import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -80,5 +81,14 @@ public class MultiProcessSharedProviderTest {
         MultiProcessSharedProvider.edit(context).clear();
         assertTrue(shared.getBoolean("on", true));
         assertEquals(0, countAll(context));
+    }
+
+    @Test
+    public void storedValuesAreReadWhenTheUriWasBuiltBeforeTheProviderStarted() {
+        Context context = RuntimeEnvironment.getApplication();
+        MultiProcessSharedProvider.getContentUri(context, "name", MultiProcessSharedProvider.STRING_TYPE);
+        context.getSharedPreferences("multi_process_config", Context.MODE_PRIVATE).edit().putString("name", "stored").commit();
+        Robolectric.setupContentProvider(MultiProcessSharedProvider.class, "com.ss.android.livechat.MultiProcessSharedProvider");
+        assertEquals("stored", MultiProcessSharedProvider.getMultiprocessShared(context).getString("name", null));
     }
 }
