@@ -67,6 +67,12 @@ public class TtProperties {
 		Object value = readKey(key);
 		if (value instanceof Integer) {
 			result = (Integer) value;
+		} else if (value instanceof String) {
+			try {
+				result = Integer.parseInt(((String) value).trim());
+			} catch (NumberFormatException e) {
+				result = def;
+			}
 		}
 		return result;
 	}
@@ -76,6 +82,8 @@ public class TtProperties {
 		Object value = readKey(key);
 		if (value instanceof Boolean) {
 			result = (Boolean) value;
+		} else if (value instanceof String) {
+			result = Boolean.valueOf(((String) value).trim());
 		}
 		return result;
 	}
