@@ -1078,7 +1078,7 @@ public abstract class SSDBHelper implements WeakHandler.IHandler {
         }
         boolean needEnd = false;
         try {
-            if (mDb == null || (!isDbOpen())) {
+            if (!isDbOpen()) {
                 return;
             }
             if (!isTableExists(TABLE_IMPRESSION)) {
