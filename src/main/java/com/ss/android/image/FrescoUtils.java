@@ -87,6 +87,17 @@ public class FrescoUtils {
     // Results are delivered on the UI thread, so a subscriber can touch views directly.
     if (ds != null && ss != null) {
       ds.subscribe(ss, UiThreadImmediateExecutorService.getInstance());
+    } else if (ds != null) {
+      // BaseDataSubscriber closes the data source once it finishes or fails.
+      ds.subscribe(new BaseDataSubscriber<CloseableReference<CloseableImage>>() {
+        @Override
+        protected void onNewResultImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        }
+
+        @Override
+        protected void onFailureImpl(DataSource<CloseableReference<CloseableImage>> dataSource) {
+        }
+      }, CallerThreadExecutor.getInstance());
     }
   }
 
@@ -125,9 +136,9 @@ public class FrescoUtils {
       return;
     }
 
-    // No image request or URI is set on this builder, so the uri argument is only checked for
-    // emptiness here.
+    // The image request is built from the uri argument.
     PipelineDraweeControllerBuilder controllerBuilder = (PipelineDraweeControllerBuilder) Fresco.newDraweeControllerBuilder().setOldController(imageView.getController());
+    controllerBuilder.setImageRequest(ImageRequest.fromUri(uri));
     controllerBuilder.setControllerListener(imageInfoControllerListener);
     imageView.setController(controllerBuilder.build());
 
@@ -338,8 +349,8 @@ public class FrescoUtils {
   }
 
   /**
-   * Unlike the overload without a size, these requests always carry resize options and
-   * auto-rotation, even when width and height are zero or negative.
+   * Unlike the overload without a size, these requests always carry auto-rotation, and resize
+   * options when width and height are both positive.
    */
   public static ImageRequest[] createImageRequests(Image image, int width, int height) {
     if (image == null) {
@@ -356,14 +367,19 @@ public class FrescoUtils {
       for (int i = 0; i < urlItemsCopy.size(); i++) {
         ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder
                 .newBuilderWithSource(Uri.parse(urlItemsCopy.get(i).url))
-                .setAutoRotateEnabled(true)
-                .setResizeOptions(new ResizeOptions(width, height));
+                .setAutoRotateEnabled(true);
+        if (width > 0 && height > 0) {
+          imageRequestBuilder.setResizeOptions(new ResizeOptions(width, height));
+        }
         requests[i] = imageRequestBuilder.build();
       }
     } else {
       Uri uri = Uri.parse(TextUtils.isEmpty(image.url) ? image.local_uri : image.url);
       ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri)
-              .setAutoRotateEnabled(true).setResizeOptions(new ResizeOptions(width, height));
+              .setAutoRotateEnabled(true);
+      if (width > 0 && height > 0) {
+        imageRequestBuilder.setResizeOptions(new ResizeOptions(width, height));
+      }
       requests = new ImageRequest[]{imageRequestBuilder.build()};
     }
 
