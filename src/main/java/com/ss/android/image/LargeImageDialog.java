@@ -564,7 +564,7 @@ public class LargeImageDialog extends Dialog
 
 			// The holder is rebound from scratch each time, because a recycled view carries state
 			// from another page.
-			ImageInfo info = mList.get(position);
+			ImageInfo info = mImageList.get(position);
 
 			holder.mLoaded = false;
 			holder.mItem = info;
