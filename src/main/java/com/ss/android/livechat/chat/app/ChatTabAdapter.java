@@ -56,12 +56,14 @@ public class ChatTabAdapter extends FragmentPagerAdapter implements
 	}
 
 	/**
-	 * Tabs are appended to the existing list, never cleared, so calling updateData twice leaves
-	 * stale tabs ahead of the new ones and getTab positions no longer match the channels.
+	 * The existing tab list is cleared before tabs are added, so calling updateData again keeps
+	 * getTab positions matching the channels.
 	 */
 	private void initChannelTabs() {
 		if (mChannelLists == null) {
 			mChannelLists = new ArrayList<>();
+		} else {
+			mChannelLists.clear();
 		}
 		if (mList != null) {
 			for (int i = 0; i < mList.size(); i++) {
