@@ -71,7 +71,7 @@ public class AvatarAnimationView extends RelativeLayout {
     private boolean mIsAnimating = false;
     /**
      * These are read while the view is being constructed, before any layout, so width and height
-     * are still 0 here and both fields start at 0. onDraw uses them as given.
+     * are still 0 here and both fields start at 0. onDraw refreshes them from the current size.
      */
     int centerX = getWidth() / 2;
     int centerY = getHeight() / 2;
@@ -97,6 +97,8 @@ public class AvatarAnimationView extends RelativeLayout {
         if (mIsAnimating) {
             float x = mImgView.getScaleX();
             float y = mImgView.getScaleY();
+            centerX = getWidth() / 2;
+            centerY = getHeight() / 2;
             int trueY = centerY + mDiff;
             // The first dot sits to the right of the avatar at its current scaled width plus
             // mDiff. For example, a 25dp avatar at scale 0.5 with mDiff = 33dp puts it 12.5 + 33
