@@ -194,6 +194,10 @@ public abstract class BaseMessageView<T extends BaseChatMessage> extends Relativ
 		}
 		if (mLongClickMenuView != null) {
 			final CustomMessageView customView = getCustomMessageView();
+			if (mMessage.getMessageType() == 3) {
+				UIUtils.setViewVisibility(mMenuAudio, View.VISIBLE);
+				UIUtils.setViewVisibility(mAudioReplyDivider, View.VISIBLE);
+			}
 			// The popup's size is only known after its first layout, so it is first shown at 0,0
 			// and then re-anchored in the first pre-draw that has a nonzero size.
 			mLongClickMenuView.getContentView().getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
