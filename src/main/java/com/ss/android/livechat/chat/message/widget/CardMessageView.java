@@ -153,6 +153,7 @@ public class CardMessageView extends CustomMessageView {
 					mAvatarUrl = mMedia.getIcon();
 					mSummaryText = mMedia.getSummary();
 					mSourceDescStr = getResources().getString(R.string.media_card);
+					mIsVip = 0;
 
 				} else {
 					return;
@@ -170,6 +171,7 @@ public class CardMessageView extends CustomMessageView {
 
 					mSourceIconUrl = mArticle.getSource_icon();
 					mSourceDescStr = mArticle.getSource_name();
+					mIsVip = 0;
 
 				} else {
 					return;
