@@ -30,8 +30,8 @@ public class FileDownLoadCenter extends Business {
 
         try {
 
-            // The boolean returned by downloadFile is discarded, and exceptions are only logged.
-            NetworkUtils
+            // The boolean from downloadFile is returned; exceptions are only logged and give false.
+            return NetworkUtils
                     .downloadFile(-1, path, fileSavePath, null, fileName, null, null, null, null,
                             null, null);
         } catch (Exception e) {
