@@ -116,6 +116,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
                 // Start is delayed by 100 ms. The message must still be marked playing and the app
                 // still in the foreground when it runs, so a quick second tap or backgrounding
                 // cancels it.
+                mHandler.removeCallbacksAndMessages(null);
                 mHandler.postDelayed(new Runnable() {
 
                     @Override
@@ -146,6 +147,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
      * Also clears the singleton, so the next getInstance builds a fresh player.
      */
     public void releaseAll() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
         }
@@ -200,6 +202,7 @@ public class AudioPlayer implements MediaPlayer.OnCompletionListener, MediaPlaye
     }
 
     public void release() {
+        mHandler.removeCallbacksAndMessages(null);
         if (mMediaPlayer != null) {
             mMediaPlayer.release();
             mMediaPlayer = null;
