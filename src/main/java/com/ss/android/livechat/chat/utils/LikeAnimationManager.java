@@ -270,9 +270,10 @@ public class LikeAnimationManager implements KeyBoardListener, WeakHandler.IHand
             int imgSize = (int) UIUtils.dip2Px(mContext, 60);
             float lineStartX = mStartPoint.x - imgSize / 2;
             float lineStartY = mStartPoint.y - imgSize / 2;
-            // The end x keeps a 20% icon margin inside the range. If rangeW is less than 1.2 icon
-            // sizes, nextInt throws.
-            float lineEndX = (float) (defStartX + imgSize * 0.2f + mRandom.nextInt((int) (rangeW - imgSize * 1.2)));
+            // The end x keeps a 20% icon margin inside the range. If rangeW is not more than 1.2
+            // icon sizes, no random offset is added.
+            int lineRangeW = (int) (rangeW - imgSize * 1.2);
+            float lineEndX = (float) (defStartX + imgSize * 0.2f + (lineRangeW > 0 ? mRandom.nextInt(lineRangeW) : 0));
             Logger.d(TAG, "lineStartX = " + lineEndX);
             // The end y lies 30–40% of the height up from the bottom. A height under 10 px makes
             // the bound 0, and nextInt then throws.
@@ -368,8 +369,11 @@ public class LikeAnimationManager implements KeyBoardListener, WeakHandler.IHand
 
         PointF startP = new PointF(startX, height / 3.0f);
         PointF controlP = new PointF(startX, startY);
-        // Same rule for the end x as for others' likes, but with a 50 dp margin. Here the width is
-        // not checked first, so a narrow range makes nextInt throw.
+        // Same rule for the end x as for others' likes, but with a 50 dp margin. When the range is
+        // too narrow, no animation is made.
+        if ((rangeW - imgSize * 2) <= 0) {
+            return null;
+        }
         PointF endP = new PointF(defStartX + imgSize + mRandom.nextInt(rangeW - imgSize * 2), -imgSize / 2);
 
         // The evaluator's constructor takes the control point, so the curve bends toward height/3,
