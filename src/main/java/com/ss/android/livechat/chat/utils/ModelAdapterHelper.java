@@ -20,9 +20,9 @@ public class ModelAdapterHelper {
             attachment.setCoverPath(v.getCover().local_uri);
             attachment.setWidth(v.getCover().width);
             attachment.setHeight(v.getCover().height);
-            // The length is rounded to a whole number; the reverse conversion in getVideoMessage
-            // divides the duration by 1000.
-            attachment.setDuration(Math.round(v.getLength()));
+            // The length in seconds is converted to whole milliseconds; the reverse conversion in
+            // getVideoMessage divides the duration by 1000.
+            attachment.setDuration(Math.round(v.getLength() * 1000));
         }
         return attachment;
     }
