@@ -638,8 +638,8 @@ public class HeaderMatchView extends ChatHeader {
         sendClickSourcesEvent(type, true);
         List<String> names = getDisplayName(mCurrentSources);
 
-        // Names skip null or unnamed sources. When any are skipped, dialog positions no longer
-        // line up with mCurrentSources indices, which onSelectSource uses.
+        // Names skip null or unnamed sources. onSelectSource maps a dialog position back to
+        // mCurrentSources through the same filter.
         if (names == null || names.size() == 0) {
             return;
         }
@@ -710,6 +710,19 @@ public class HeaderMatchView extends ChatHeader {
         return names;
     }
 
+    private MatchVideo.SourceItem getSourceAtDisplayPosition(List<MatchVideo.SourceItem> items, int position) {
+        int pos = 0;
+        for (MatchVideo.SourceItem source : items) {
+            if (source != null && !StringUtils.isEmpty(source.getName())) {
+                if (pos == position) {
+                    return source;
+                }
+                pos++;
+            }
+        }
+        return null;
+    }
+
     /**
      * Unknown types are ignored, so that choice is not remembered.
      */
@@ -737,7 +750,7 @@ public class HeaderMatchView extends ChatHeader {
 
         // -1 means nothing was selected, so nothing opens.
         if (mCurSelectSourceIndex >= 0) {
-            MatchVideo.SourceItem source = mCurrentSources.get(mCurSelectSourceIndex);
+            MatchVideo.SourceItem source = getSourceAtDisplayPosition(mCurrentSources, mCurSelectSourceIndex);
 
             if (source != null && !StringUtils.isEmpty(source.getOpenUrl())) {
                 sendClickSourcesEvent(type, false);
