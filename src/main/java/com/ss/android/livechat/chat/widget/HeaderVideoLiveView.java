@@ -246,8 +246,9 @@ public class HeaderVideoLiveView extends ChatHeader implements IVideoController.
                         tryStartLive(isChatVideoLive);
                     }
                 },1000);
-                // This stays false until onGetChatLiveStatus sets it back to true. Further calls
-                // are ignored meanwhile, so a burst of triggers posts at most one start.
+                // This stays false until onGetChatLiveStatus sets it back to true, or until the
+                // attempt ends without a request. Further calls are ignored meanwhile, so a burst
+                // of triggers posts at most one start.
                 mCanTryStartLive = false;
             }
         }
@@ -306,6 +307,7 @@ public class HeaderVideoLiveView extends ChatHeader implements IVideoController.
     private void checkNetwork(final boolean isChatVideoLive){
         if (!NetworkUtils.isNetworkAvailable(getContext())){
             UIUtils.displayToastWithIcon(getContext(), R.drawable.close_popup_textpage, R.string.network_unavailable);
+            mCanTryStartLive = true;
         }else {
             // check whether wifi is connected
             if (NetworkUtils.isWifi(getContext())) {
@@ -319,6 +321,8 @@ public class HeaderVideoLiveView extends ChatHeader implements IVideoController.
                     if (mCanShowNetDialog && !mIsShowNetDialog){
                         showNoWifiNoticeDialog(isChatVideoLive);
                         mIsShowNetDialog = true;
+                    }else if (!mCanShowNetDialog){
+                        mCanTryStartLive = true;
                     }
                 }
             }
@@ -353,6 +357,7 @@ public class HeaderVideoLiveView extends ChatHeader implements IVideoController.
                 mCurrentPlayType = PLAY_TYPE_VIDEO_NONE;
                 mPlayError = false;
                 mIsShowNetDialog = false;
+                mCanTryStartLive = true;
             }
         });
         dialogBuilder.setCancelable(false);

@@ -88,6 +88,18 @@ public class RoomVideoHeaderTest extends RoomTestBase {
     }
 
     @Test
+    public void aStreamDeclinedOnMobileDataStartsAtAPullOnWifi() throws Exception {
+        network(ConnectivityManager.TYPE_MOBILE);
+        open(105);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        network(ConnectivityManager.TYPE_WIFI);
+        playing(STREAM);
+    }
+
+    @Test
     public void theReplayStartsOnEachOpeningWhenTheStreamAnswersFirstAndReplacedPlayersEnd() throws Exception {
         network(ConnectivityManager.TYPE_WIFI);
         for (int i = 0; i < 3; i++) {
