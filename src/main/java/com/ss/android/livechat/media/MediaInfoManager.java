@@ -149,7 +149,7 @@ public class MediaInfoManager {
     public void updateSelectedPicSendOriginalStatus() {
         // Copies the manager-wide flag onto every selected image, overwriting each image's own
         // choice.
-        for (ImageAttachment picAttachment : mSelectedMediaAttachmentList.getImageAttachmentList().getImageAttachments()) {
+        for (ImageAttachment picAttachment : getSelectedMediaAttachmentList().getImageAttachmentList().getImageAttachments()) {
             picAttachment.setSendOriginal(getInstance().isSendOriginal());
         }
     }
@@ -160,7 +160,7 @@ public class MediaInfoManager {
     public void updatePicSendOriginalStatusBySelectedPics() {
         // Can only turn the flag on: it becomes true if any selected image asks for the original,
         // and is never set back to false here.
-        for (ImageAttachment picAttachment : mSelectedMediaAttachmentList.getImageAttachmentList().getImageAttachments()) {
+        for (ImageAttachment picAttachment : getSelectedMediaAttachmentList().getImageAttachmentList().getImageAttachments()) {
             if (picAttachment.isSendOriginal()) {
                 mSendOriginal = true;
                 break;
