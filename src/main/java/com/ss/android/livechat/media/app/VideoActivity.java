@@ -26,6 +26,8 @@ public class VideoActivity extends BasePreviewActivity implements SurfaceHolder.
 
     private MediaPlayer mPlayer;
     private boolean mPrepared;
+    private boolean mResumed;
+    private boolean mStartOnResume;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -53,8 +55,19 @@ public class VideoActivity extends BasePreviewActivity implements SurfaceHolder.
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mResumed = true;
+        if (mStartOnResume) {
+            mStartOnResume = false;
+            startPlayer();
+        }
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
+        mResumed = false;
         pausePlayer();
     }
 
@@ -69,7 +82,11 @@ public class VideoActivity extends BasePreviewActivity implements SurfaceHolder.
     @Override
     public void onPrepared(MediaPlayer mp) {
         mPrepared = true;
-        startPlayer();
+        if (mResumed) {
+            startPlayer();
+        } else {
+            mStartOnResume = true;
+        }
     }
 
     @Override
