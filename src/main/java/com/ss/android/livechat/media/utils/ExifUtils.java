@@ -120,13 +120,12 @@ public class ExifUtils {
 
             String[] pair;
             pair = parts[0].split("/");
-            // Degrees and minutes are truncated to whole numbers, so fractional minutes in the
-            // rational are lost. Only seconds keep their fraction.
-            int degrees = (int) (Float.parseFloat(pair[0].trim())
+            // Degrees, minutes and seconds all keep their fractional parts.
+            double degrees = (Float.parseFloat(pair[0].trim())
                     / Float.parseFloat(pair[1].trim()));
 
             pair = parts[1].split("/");
-            int minutes = (int) (Float.parseFloat(pair[0].trim())
+            double minutes = (Float.parseFloat(pair[0].trim())
                     / Float.parseFloat(pair[1].trim()));
 
             pair = parts[2].split("/");
