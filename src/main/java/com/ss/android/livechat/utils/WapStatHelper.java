@@ -97,7 +97,7 @@ public class WapStatHelper {
     private int mCount;
     private Handler mHandler = new Handler();
     private Set<String> mUrlSet = Collections.synchronizedSet(new HashSet<String>());
-    private final int mWapMonitorSeconds = BaseAppDataProxy.getInstance().getWapMonitorSeconds();
+    private final int mWapMonitorSeconds = sanitizeWapMonitorSeconds(BaseAppDataProxy.getInstance().getWapMonitorSeconds());
 
     //用来在页面退出时，附带上跳转的url链接
     public void trySendTrackUrls(Context context, long adId, String log_extra) {
