@@ -882,7 +882,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout,
     /**
      * Handles a tap: refreshes the clock and battery in full screen and toggles the toolbar. Taps
      * on the finish cover are ignored. The battery receiver is registered once and stays
-     * registered until surfaceDestroyed.
+     * registered until the surface is destroyed or the player is released.
      */
     private void handleActionDown(View v) {
         if (mFinishInfoLayout != null && mFinishInfoLayout.getVisibility() == View.VISIBLE) {
@@ -1469,7 +1469,19 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout,
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
         mSurfaceViewValid = false;
+        unregisterBatteryReceiver();
         return false;
+    }
+
+    private void unregisterBatteryReceiver() {
+        if (batteryReciever != null) {
+            try {
+                mContext.unregisterReceiver(batteryReciever);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            batteryReciever = null;
+        }
     }
 
     @Override
@@ -1500,6 +1512,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout,
         showNoSoundTip(false);
 
         mImageLoader.pause();
+        unregisterBatteryReceiver();
 
         mTimeDesLeftTime.setText("00:00");
         mTimeDesPlay.setText("00:00");
