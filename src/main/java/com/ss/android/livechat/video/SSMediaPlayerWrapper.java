@@ -5,6 +5,7 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
+import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -95,7 +96,7 @@ public class SSMediaPlayerWrapper implements WeakHandler.IHandler, IMediaPlayer.
     //默认IDLE
     private int mCurrentState = STAT_IDLE;
 
-    private static boolean mIsVolumeChanged = false;
+    private boolean mIsVolumeChanged = false;
     private int mLastVolume;
 
     /**
@@ -503,7 +504,7 @@ public class SSMediaPlayerWrapper implements WeakHandler.IHandler, IMediaPlayer.
                 case OP_PREPARE_ASYNC:
                     if (mCurrentState == STAT_INITIALIZED | mCurrentState == STAT_STOPPED) {
                         try {
-                            if (mediaPlayerType == TYPE_PLAYER_ANDROID) {
+                            if (mMediaPlayer instanceof AndroidMediaPlayer) {
                                 // 系统播放器同步prepare
                                 ((AndroidMediaPlayer) mMediaPlayer).getInternalMediaPlayer().prepare();
                                 mCurrentState = STAT_PREPARED;
@@ -663,13 +664,19 @@ public class SSMediaPlayerWrapper implements WeakHandler.IHandler, IMediaPlayer.
 
 
     /**
-     * Looper.quit() drops messages still queued, including an OP_RELEASE that has not been handled
-     * yet.
+     * The looper quits only after messages already queued, such as a pending OP_RELEASE, have been
+     * handled.
      */
     public void onDestroy() {
         if (null != mOpHandler && null != mOpHandler.getLooper()) {
             try {
-                mOpHandler.getLooper().quit();
+                final Looper looper = mOpHandler.getLooper();
+                mOpHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        looper.quit();
+                    }
+                });
             } catch (Exception ignore) {
             }
         }
@@ -711,12 +718,15 @@ public class SSMediaPlayerWrapper implements WeakHandler.IHandler, IMediaPlayer.
     @Override
     public void onCompletion(IMediaPlayer mp) {
         // With looping on, completion keeps the state at STAT_STARTED, so start, pause and seek
-        // stay allowed.
+        // stay allowed. The completion that follows an error keeps the failure counts.
+        boolean afterError = mCurrentState == STAT_ERROR;
         mCurrentState = mLooping ? STAT_STARTED : STAT_PLAYBACK_COMPLETE;
-        if (mediaPlayerType == TYPE_PLAYER_IJK) {
+        if (mediaPlayerType == TYPE_PLAYER_IJK && !afterError) {
             newPlayerFailTime = 0;// 播放完成，重置失败计数
         }
-        mHttpDNSIpError = 0;
+        if (!afterError) {
+            mHttpDNSIpError = 0;
+        }
         if (null != mCallbackHandler) {
             mCallbackHandler.obtainMessage(CALLBACK_ON_COMPLETE).sendToTarget();
         }
