@@ -1742,11 +1742,9 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
         if (!forceRelease && mIsListPlay && mForceDisableRelease) {
             return;
         }
-        // Both counters at zero means no playback progress was ever reported. The method returns
-        // before any state is reset or any event is sent.
-        if (mDuration == 0 && mCurrent == 0) {
-            return;
-        }
+        // Both counters at zero means no playback progress was ever reported. Everything is still
+        // released and reset, but no play event is sent.
+        boolean noProgress = mDuration == 0 && mCurrent == 0;
         Logger.d(TAG, "releaseMedia");
 
         if (mGetPlayUrlThread != null) {
@@ -1796,7 +1794,7 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
         if (mQualityStater != null && !StringUtils.isEmpty(mVideoId)) {
             mQualityStater.onReleaseMedia(mIsComplete);
         }
-        if (!mIsSplashAdVideo) {
+        if (!mIsSplashAdVideo && !noProgress) {
             JSONObject ext_json = new JSONObject();
             try {
                 if (mResumePlayTime > 0) {
@@ -1830,7 +1828,7 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
             }
 
         }
-        if (mVideoEventListener != null) {
+        if (mVideoEventListener != null && !noProgress) {
             mVideoEventListener.videoOver(mVideoId, mTotalPlayTime, mDuration);
         }
 

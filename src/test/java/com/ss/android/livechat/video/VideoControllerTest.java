@@ -143,6 +143,16 @@ public class VideoControllerTest {
         assertEquals(mActivity.getString(R.string.video_fetch_url_fail) + "-980", toastText());
     }
 
+    @Test
+    public void releasingWhileTheVideoLoadsReleasesItsPlayer() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(STREAM), new ShadowMediaPlayer.MediaInfo(600000, 0));
+        mController.tryGetChatLiveInfo(params("v105", true));
+        until(() -> !mPlayers.isEmpty());
+        mController.releaseMedia();
+        await(mPlayers.get(0), ShadowMediaPlayer.State.END);
+        assertFalse(mController.clIsVideoVisible());
+    }
+
     /**
      * Asks for the video as the header does, makes its surface once the player shows, and returns
      * the player once it has started and shown the first frame (the loading view goes away).
