@@ -61,7 +61,9 @@ public class TrafficUtil {
                 // Whole seconds by integer division: 2500 ms gives 2, so 400000 bytes received
                 // gives 200000 B/s.
                 long curSeconds = (curTime - lastTotalData.second) / 1000;
-                currentSpeed = (totalRx - lastTotalData.first) / curSeconds;
+                if (curSeconds > 0) {
+                    currentSpeed = (totalRx - lastTotalData.first) / curSeconds;
+                }
             }
             // Holds the total received bytes and elapsedRealtime in ms as the baseline for the
             // next run.
