@@ -52,6 +52,12 @@ public class MySysDownloadManager {
         try {
             Uri uri = Uri.parse(url);
             String fileName = uri.getLastPathSegment();
+            if (fileName != null) {
+                fileName = new File(fileName).getName();
+                if (".".equals(fileName) || "..".equals(fileName)) {
+                    fileName = null;
+                }
+            }
             // The file name falls back to the title, then to "default.apk" for APKs. A non-APK URL
             // with no path segment and no title is rejected.
             if (StringUtils.isEmpty(fileName)) {
