@@ -190,22 +190,22 @@ public class CommonMonitorUtil {
             return outInfo.totalMem / KB;
         } else {
             try {
-                FileReader localFileReader = new FileReader(MEMORY_INFO_PATH);
+                FileReader fileReader = new FileReader(MEMORY_INFO_PATH);
                 // new never returns null, so these checks always pass.
-                if (null != localFileReader) {
-                    BufferedReader localBufferedReader = new BufferedReader(
-                            localFileReader, BUFFER_SIZE);
-                    if (null != localBufferedReader) {
+                if (null != fileReader) {
+                    BufferedReader bufferedReader = new BufferedReader(
+                            fileReader, BUFFER_SIZE);
+                    if (null != bufferedReader) {
                         String totalMemorySize = "";
                         String readLine = "";
-                        while ((readLine = localBufferedReader.readLine()) != null) {
+                        while ((readLine = bufferedReader.readLine()) != null) {
                             if (readLine.contains("MemTotal")) {
                                 totalMemorySize = readLine
                                         .split(":")[1];
                                 break;
                             }
                         }
-                        localBufferedReader.close();
+                        bufferedReader.close();
                         // Example line "MemTotal:  2048000 kB" gives "2048000 kB" after the trim,
                         // and the first token, 2048000, is returned in KB.
                         totalMemorySize = totalMemorySize.trim();

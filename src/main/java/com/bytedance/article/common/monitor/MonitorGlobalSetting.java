@@ -44,7 +44,7 @@ public class MonitorGlobalSetting implements IGlobalSettingObserver {
     }
 
     @Override
-    public void onGetUserData(JSONObject paramJSONObject) {
+    public void onGetUserData(JSONObject userData) {
     }
 
     @Override

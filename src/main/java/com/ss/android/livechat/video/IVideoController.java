@@ -147,7 +147,7 @@ public interface IVideoController {
     /**
      * Only records the destroy state; onActivityDestroy is the separate call that reacts to it.
      */
-    void setActivityOnDestroy(boolean zy);
+    void setActivityOnDestroy(boolean isActivityOnDestroy);
 
     void onActivityDestroy();
 

@@ -91,13 +91,13 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void setImage(Drawable drawable, float progress, boolean b1) {
+            public void setImage(Drawable drawable, float progress, boolean immediate) {
                 // A null drawable is treated as a failure. An intermediate image with progress
                 // below 1.0 only advances the ring and is never shown.
                 if (drawable == null) {
                     setFailure(null);
                 } else if (progress < 1.0f) {
-                    setProgress(progress, b1);
+                    setProgress(progress, immediate);
                 } else {
                     holder.mImageViewTouch.setImageDrawable(drawable);
                     holder.mImageViewTouch.setVisibility(View.VISIBLE);
@@ -111,8 +111,8 @@ public class ImagePagerAdapter extends PagerAdapter {
             }
 
             @Override
-            public void setProgress(float v, boolean b) {
-                holder.mLoadingProgressBar.setProgress(v);
+            public void setProgress(float progress, boolean immediate) {
+                holder.mLoadingProgressBar.setProgress(progress);
             }
 
             @Override
