@@ -650,7 +650,7 @@ public class DownloadNotifier {
     public void hideNotification(Context context, long id) {
         Uri downloadUri = ContentUris.withAppendedId(Downloads.Impl.CONTENT_URI, id);
         DownloadProvider instance = DownloadProvider.getInstance(context);
-        Cursor cursor = instance.query(downloadUri, (String[]) null, (String) null, (String[]) null, (String) null);
+        Cursor cursor = instance.query(downloadUri, null, null, null, null);
         int status;
         int visibility;
         try {

@@ -39,7 +39,7 @@ public class AsyncImageView extends SimpleDraweeView {
 		// the last bind before anything new is set.
 		final AbstractDraweeControllerBuilder builder = super.getControllerBuilder();
 		if (builder instanceof AbstractDraweeControllerBuilder) {
-		    ((AbstractDraweeControllerBuilder)builder).reset();
+		    builder.reset();
 		}
         builder.setOldController(getController());
 		return builder;

@@ -73,14 +73,12 @@ public class ImageManager extends BaseImageManager {
      * PNG, compress ignores the quality value. The whole image is held in memory as a byte array.
      */
     public InputStream bitmap2InputStream(Bitmap bm, int quality) {
-        InputStream is = null;
         if (bm == null || quality <= 0 || quality > 100) {
-            return is;
+            return null;
         }
 
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         bm.compress(Bitmap.CompressFormat.PNG, quality, baos);
-        is = new ByteArrayInputStream(baos.toByteArray());
-        return is;
+        return new ByteArrayInputStream(baos.toByteArray());
     }
 }

@@ -210,8 +210,7 @@ public class CommonMonitorUtil {
                         // and the first token, 2048000, is returned in KB.
                         totalMemorySize = totalMemorySize.trim();
                         String[] array = totalMemorySize.split(" ");
-                        long size = Long.parseLong(array[0].trim());
-                        return size;
+                        return Long.parseLong(array[0].trim());
                     }
                 }
             } catch (IOException e) {

@@ -307,7 +307,7 @@ public class MonitorNetStats implements MonitorConfigure.IMonitorConfigure, Moni
                 if (jsonArray != null && jsonArray.length() > 0) {
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
-                        String uri = (String) jsonArray.getString(i);
+                        String uri = jsonArray.getString(i);
                         if (!TextUtils.isEmpty(uri)) {
                             tmp_list.add(uri);
                         }
@@ -325,7 +325,7 @@ public class MonitorNetStats implements MonitorConfigure.IMonitorConfigure, Moni
                 if (jsonArray != null && jsonArray.length() > 0) {
                     int length = jsonArray.length();
                     for (int i = 0; i < length; i++) {
-                        String uri = (String) jsonArray.getString(i);
+                        String uri = jsonArray.getString(i);
                         if (!TextUtils.isEmpty(uri)) {
                             tmp_allow_list.add(uri);
                         }

@@ -261,8 +261,7 @@ public class TraceManager {
             return null;
         }
         Arrays.sort(files, new FileComparator());
-        String fileName = files[0].getName();
-        return fileName;
+        return files[0].getName();
     }
 
     private void checkFileMatchRequest() {

@@ -278,7 +278,7 @@ public class LauncherUtil {
         }
         // These are prefix matches, so "com.android.launcher" also covers "com.android.launcher3"
         // and any other package that begins with it.
-        boolean flag = launcherPkg.startsWith("com.sec.android.app.")
+        return launcherPkg.startsWith("com.sec.android.app.")
                 || launcherPkg.startsWith("com.android.launcher2")
                 || launcherPkg.startsWith("com.android.launcher")
                 || launcherPkg.startsWith("com.miui.home")
@@ -286,7 +286,6 @@ public class LauncherUtil {
                 || launcherPkg.startsWith("com.lge.launcher2")
                 || launcherPkg.startsWith("com.miui.mihome2")
                 ;
-        return flag;
     }
 
     public static boolean isMeituLauncher(String launcherPkg) {

@@ -157,7 +157,7 @@ public class MultiProcessSharedProvider extends ContentProvider
                 if (ALL_TYPE.equals(type)) {
                     SharedPreferences sp = this.getMultiProcessSharedPreferences();
                     Map<String,?> all= sp.getAll();
-                    result =  (Cursor) new MatrixCursor(new String[]{KEY_COLUMN,VALUE_COLUMN,TYPE_COLUMN});
+                    result =  new MatrixCursor(new String[]{KEY_COLUMN,VALUE_COLUMN,TYPE_COLUMN});
                     Iterator<? extends Map.Entry<String, ?>> iter = all.entrySet().iterator();
 
                     while(iter.hasNext()) {
@@ -197,7 +197,7 @@ public class MultiProcessSharedProvider extends ContentProvider
                         Object value = mContentValues.get(key);
                         // The single column is named after the key and holds the one row read by
                         // the typed getters at column 0.
-                        result =  (Cursor) new MatrixCursor(new String[]{key});
+                        result =  new MatrixCursor(new String[]{key});
 
                         MatrixCursor.RowBuilder rowBuilder = ((MatrixCursor) result).newRow();
                         
@@ -717,11 +717,10 @@ public class MultiProcessSharedProvider extends ContentProvider
                 return null;
             }
         }
-        Uri baseContentUri =sBaseUri.buildUpon()
+        return sBaseUri.buildUpon()
                 .appendPath(key)
                 .appendPath(type)
                 .build();
-        return baseContentUri;
     }
 
 }

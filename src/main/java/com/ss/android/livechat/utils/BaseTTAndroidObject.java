@@ -679,8 +679,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
 
     protected Activity getActivityCtx() {
         Context c = (mContextRef != null) ? mContextRef.get() : null;
-        c = (c instanceof Activity) ? (Activity) c : null;
-        return (Activity) c;
+        return (c instanceof Activity) ? (Activity) c : null;
     }
 
     protected Object queryContextData(String key, Object... params) {
@@ -710,8 +709,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
 
     protected boolean isCurrentActivityActivie() {
         Activity c = getActivityCtx();
-        boolean active = ComponentUtil.isActive(c);
-        return active;
+        return ComponentUtil.isActive(c);
     }
 
     private void sendJsMessage(JSONObject message) {

@@ -151,7 +151,7 @@ public class WebPreloadHelper {
 	 */
 	public static HttpResponseData queryData(String url) {
 
-		return StringUtils.isEmpty(url) ? null : (HttpResponseData) mHttpResponseCache.get(Uri.parse(url).getPath());
+		return StringUtils.isEmpty(url) ? null : mHttpResponseCache.get(Uri.parse(url).getPath());
 	}
 
 	/**
@@ -341,6 +341,6 @@ public class WebPreloadHelper {
 			}
 		}
 
-		return (List) headers;
+		return headers;
 	}
 }

@@ -2529,8 +2529,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout,
                 mContext.getResources().getColor(R.color.ssxinzi8),
         };
         int[][] states = new int[][] {new int[] {}, };
-        ColorStateList colorStateList = new ColorStateList(states, colors);
-        return colorStateList;
+        return new ColorStateList(states, colors);
     }
 
     @Override

@@ -187,8 +187,7 @@ public class AppUtil extends MediaAppUtil {
             headers = new ArrayList<Header>();
             headers.add(new BasicHeader("User-Agent", userAgent));
         }
-        long downloadId = downloadUrlLink(url, null, context, false, mimetype, headers, true,eventJson);
-        return downloadId;
+        return downloadUrlLink(url, null, context, false, mimetype, headers, true,eventJson);
     }
     
     /**

@@ -158,7 +158,7 @@ public class PriorityLinearLayout extends ViewGroup {
         // Walks from the highest measurePriority down, so higher values get space first.
         int i = mMeasurePrioritySortViews.size() - 1;
         for ( ; i >= 0 && totalWidth + maxWidth < widthSize; i--) {
-            View child = (View) mMeasurePrioritySortViews.get(i);
+            View child = mMeasurePrioritySortViews.get(i);
             if (child.getVisibility() == View.GONE) {
                 continue;
             }
@@ -182,7 +182,7 @@ public class PriorityLinearLayout extends ViewGroup {
         // Clears the flag on the rest so onLayout hides them instead of using a measurement from
         // an earlier pass.
         for ( ; i >= 0; i--) {
-            View child = (View) mMeasurePrioritySortViews.get(i);
+            View child = mMeasurePrioritySortViews.get(i);
             if (child.getVisibility() == View.GONE) {
                 continue;
             }

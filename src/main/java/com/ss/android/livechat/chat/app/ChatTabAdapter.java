@@ -111,8 +111,7 @@ public class ChatTabAdapter extends FragmentPagerAdapter implements
     public Fragment getFragment(int position) {
         int viewId = mPager.getId();
         String name = makeFragmentName(viewId, position);
-        Fragment fragment = mFragmentManager.findFragmentByTag(name);
-        return fragment;
+        return mFragmentManager.findFragmentByTag(name);
     }
 
 	@Override

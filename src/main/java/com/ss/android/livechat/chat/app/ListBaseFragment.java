@@ -68,8 +68,7 @@ public abstract class ListBaseFragment extends BaseTabFragment implements
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(getViewLayout(), container, false);
-        return view;
+        return inflater.inflate(getViewLayout(), container, false);
     }
 
     @Override

@@ -341,8 +341,7 @@ public abstract class ChatHeader extends FrameLayout implements View.OnClickList
         states[0] = new int[]{};
 
 
-        ColorStateList colorList = new ColorStateList(states, colors);
-        return colorList;
+        return new ColorStateList(states, colors);
     }
 
 

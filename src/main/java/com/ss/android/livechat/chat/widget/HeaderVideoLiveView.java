@@ -103,7 +103,7 @@ public class HeaderVideoLiveView extends ChatHeader implements IVideoController.
     public void initView(){
         super.initView();
         mBackGround.setOnClickListener(this);
-        mRetractStatContainer = (View)findViewById(R.id.retract_title_status_container);
+        mRetractStatContainer = findViewById(R.id.retract_title_status_container);
         mRetractStatView = (DrawableButton)findViewById(R.id.retract_title_status);
         mRetractReviewLive = (ImageView)findViewById(R.id.retract_title_review);
         mLiveStatusBarView = findViewById(R.id.live_status_bar);

@@ -130,8 +130,7 @@ public class TextChatBarWithLike extends TextChatBar {
                 getResources().getColor(R.color.ssxinzi4),
                 getResources().getColor(R.color.ssxinzi3)
         };
-        ColorStateList likeColor = new ColorStateList(states, colors);
-        return likeColor;
+        return new ColorStateList(states, colors);
     }
 
     @Override
@@ -187,7 +186,6 @@ public class TextChatBarWithLike extends TextChatBar {
         final float top = rect.top;
         // getWidth() / 2 is integer division. For example, a width of 45 adds 22.
         final float left = rect.left + mLikeIcon.getWidth() / 2;
-        PointF point = new PointF(left, top);
-        return point;
+        return new PointF(left, top);
     }
 }

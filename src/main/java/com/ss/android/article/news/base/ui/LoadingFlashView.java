@@ -233,8 +233,7 @@ public class LoadingFlashView extends FrameLayout {
         float endPointX = maskWidth * 0.65F;
         float endPointY = maskHeight * 0.0f;
 
-        Shader shader = new LinearGradient(startPointX, startPointY, endPointX, endPointY, colors, positions, Shader.TileMode.CLAMP);
-        return shader;
+        return new LinearGradient(startPointX, startPointY, endPointX, endPointY, colors, positions, Shader.TileMode.CLAMP);
     }
 
     /**

@@ -101,8 +101,7 @@ public class VideoMessageView extends BaseImageMessageView {
         @Override
         protected Bitmap doInBackground(String... params) {
 
-            Bitmap coverBitmap = ThumbnailHelper.getVideoThumbnail(videoPath);
-            return coverBitmap;
+            return ThumbnailHelper.getVideoThumbnail(videoPath);
         }
 
         @Override
