@@ -347,7 +347,7 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
         mMediaLayout.sendDismissToolBarMsg();
         removeUpdateTimeTask();
         startUpdateTimeTask();
-        if (mMediaPlayerProxy.getCurrentState() != 209) {
+        if (mMediaPlayerProxy.getCurrentState() != SSMediaPlayerWrapper.STAT_PLAYBACK_COMPLETE) {
             JSONObject object = new JSONObject();
             try {
                 object.put("View", mIsListPlay ? "Channel" : "Detail");
@@ -833,7 +833,7 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
 
     @Override
     public boolean isVideoPlaybackCompleted() {
-        return mMediaPlayerProxy != null && mMediaPlayerProxy.getCurrentState() == 209;
+        return mMediaPlayerProxy != null && mMediaPlayerProxy.getCurrentState() == SSMediaPlayerWrapper.STAT_PLAYBACK_COMPLETE;
     }
 
     /**
@@ -863,7 +863,7 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
                                 // The event name depends on whether the player is in the state the
                                 // finish check uses: in that state it is a new play, otherwise a
                                 // continue.
-                                if (mMediaPlayerProxy.getCurrentState() == 209) {
+                                if (mMediaPlayerProxy.getCurrentState() == SSMediaPlayerWrapper.STAT_PLAYBACK_COMPLETE) {
                                     String categoryName = mIsListPlay ? "feed_play" : "detail_play";
                                     MobAdClickCombiner.onAdEvent(LiveChatApplication.getContext(), "embeded_ad", categoryName, mAdId, 0, mLogExtraJson, 0);
                                 } else {
@@ -898,7 +898,7 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
             mMediaLayout.sendDismissToolBarMsg();
             removeUpdateTimeTask();
             startUpdateTimeTask();
-            if (mMediaPlayerProxy.getCurrentState() != 207) {
+            if (mMediaPlayerProxy.getCurrentState() != SSMediaPlayerWrapper.STAT_PAUSED) {
                 mIsReplay = true;
                 mMediaLayout.showMediaPlayer(mRootView);
                 if (mAdId > 0 && mIsComplete) {
@@ -1126,7 +1126,7 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
      */
     @Override
     public void onStopTrackingTouch(IMediaLayout mediaLayout, SeekBar seekBar) {
-        if (mMediaPlayerProxy.getCurrentState() == 209) {
+        if (mMediaPlayerProxy.getCurrentState() == SSMediaPlayerWrapper.STAT_PLAYBACK_COMPLETE) {
             mPendingSeekToPosition = mSeekTo_m;
             if (mMediaLayout != null) {
                 mMediaLayout.showMediaPlayer(mRootView);
@@ -2242,8 +2242,8 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
     /**
      * Ends one video. Depending on mVideoType and errors, it retries once from a backup url, shows
      * the finish cover, moves from the pre-roll to the main video, or moves from the main video to
-     * the post-roll. reason is the message code (302) when called from handleMsg, and -1 when a
-     * patch video fails.
+     * the post-roll. reason is the message code (CALLBACK_ON_COMPLETE) when called from
+     * handleMsg, and -1 when a patch video fails.
      */
     private void handlePlayComplete(int reason) {
         // The saved resume point is dropped first, even when the context is gone, so a finished
@@ -2517,28 +2517,28 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
             return;
         }
         switch (msg.what) {
-            // 308 and 310 only feed the quality statistics; playback is unchanged.
-            case 308:
+            // State errors and player exceptions only feed the quality statistics; playback is
+            // unchanged.
+            case SSMediaPlayerWrapper.CALLBACK_ON_STATE_ERROR:
                 if (msg.obj instanceof Integer && mQualityStater != null) {
                     mQualityStater.onStateError((Integer) msg.obj);
                 }
                 break;
-            case 310:
+            case SSMediaPlayerWrapper.CALLBACK_ON_MP_EXCEPTION:
                 if (msg.obj instanceof Integer && mQualityStater != null) {
                     mQualityStater.onMediaPlayerException((Integer) msg.obj);
                     VideoDiagnosis.pushLog("exception " + (Integer) msg.obj);
                 }
                 break;
-            // 108 and 109 are the answers to requestDuration and requestCurPosition from
-            // mUpdateTimeTask.
-            case 108:
+            // The answers to requestDuration and requestCurPosition from mUpdateTimeTask.
+            case SSMediaPlayerWrapper.OP_REQUEST_DURATION:
                 if (msg.obj instanceof Long) {
                     long curDuration = (Long) msg.obj;
                     mDuration = curDuration;
                     updateProgressAndTime(mCurrent, curDuration);
                 }
                 break;
-            case 109:
+            case SSMediaPlayerWrapper.OP_REQUEST_CUR_POSITION:
                 if (msg.obj instanceof Long) {
                     long curProgress = (Long) msg.obj;
                     mCurrent = curProgress;
@@ -2612,10 +2612,10 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
                 VideoDiagnosis.sendDiagnosisApiError(mVideoId);
                 break;
             }
-            // 303 is a player error. It only marks mErrorWhenNotComplete and sends statistics; the
+            // A player error only marks mErrorWhenNotComplete and sends statistics; the
             // retry or the error toast happens later in handlePlayComplete, which the following
             // completion triggers.
-            case 303: {
+            case SSMediaPlayerWrapper.CALLBACK_ON_ERROR: {
                 int errorWhat = msg.arg1;
                 int errorExtra = msg.arg2;
                 String errorStr = "Error: (" + errorWhat + "," + errorExtra + ")";
@@ -2672,7 +2672,7 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
                 mMiniVideoTotalPlayTime = 0;
                 break;
             }
-            case 304: {
+            case SSMediaPlayerWrapper.CALLBACK_ON_INFO: {
                 int what = msg.arg1;
                 int extra = msg.arg2;
                 // 701: buffering start, 702: buffering end, 3: first frame rendered
@@ -2726,7 +2726,7 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
                 break;
             }
             // Prepared. The backup-url ladder stops here and its index resets.
-            case 305:
+            case SSMediaPlayerWrapper.CALLBACK_ON_PREPARE:
                 mPrepared = true;
                 // The handler is replaced whenever a new wrapper is created; this check keeps a
                 // missing handler from being used.
@@ -2761,12 +2761,12 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
                     }, 1000);
                 }
                 break;
-            case 306:
+            case SSMediaPlayerWrapper.CALLBACK_ON_SEEK_COMPLETE:
                 if (mMediaLayout != null) {
                     mMediaLayout.dismissLoading();
                 }
                 break;
-            case 301:
+            case SSMediaPlayerWrapper.CALLBACK_ON_BUFFERING_UPDATE:
                 if (!mRecordVT && mQualityStater != null) {
                     mRecordVT = mQualityStater.onBufferingUpdate();
                     // Below API 17 the first buffering update stands in for the first-frame info
@@ -2796,11 +2796,11 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
                     mMediaLayout.setSeekSecondaryProgress(secondProgress);
                 }
                 break;
-            case 302:
+            case SSMediaPlayerWrapper.CALLBACK_ON_COMPLETE:
                 handlePlayComplete(msg.what);
                 break;
-            // 309 lets the wrapper run its own queued calls on this thread.
-            case 309:
+            // The release notice lets the wrapper run its own queued calls on this thread.
+            case SSMediaPlayerWrapper.CALLBACK_ON_RELEASED:
                 if (mMediaPlayerProxy != null) {
                     mMediaPlayerProxy.execPendingActions();
                 }
@@ -3136,9 +3136,9 @@ public class VideoController implements IMediaCallback, WeakHandler.IHandler, IV
      */
     @Override
     public void onChatTitleClose() {
-        if (mMediaPlayerProxy.getCurrentState() == 205
-                || mMediaPlayerProxy.getCurrentState() == 206
-                || mMediaPlayerProxy.getCurrentState() == 202) {
+        if (mMediaPlayerProxy.getCurrentState() == SSMediaPlayerWrapper.STAT_PREPARED
+                || mMediaPlayerProxy.getCurrentState() == SSMediaPlayerWrapper.STAT_STARTED
+                || mMediaPlayerProxy.getCurrentState() == SSMediaPlayerWrapper.STAT_INITIALIZED) {
             releaseMedia();
         }
     }
