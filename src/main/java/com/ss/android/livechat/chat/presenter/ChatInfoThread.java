@@ -7,6 +7,7 @@ import com.ss.android.livechat.chat.model.ChatInfo;
 import com.ss.android.livechat.chat.net.DataController;
 import com.ss.android.livechat.chat.net.model.ResultData;
 import com.ss.android.livechat.chat.net.parameter.ChatInfoParameters;
+import com.ss.android.livechat.constant.ChatConstants;
 
 public class ChatInfoThread extends BaseThread {
 
@@ -26,7 +27,7 @@ public class ChatInfoThread extends BaseThread {
     // Runs on this worker thread; the result reaches the handler's thread only through the message
     // below.
     ResultData<ChatInfo> result = DataController.getInstance(mContext).getChatInfo(parameters);
-    // Handler receives 1001 on success and 1002 on failure, with the ResultData as obj.
-    sendMessage(result, 1001, 1002);
+    // Handler receives the success or the error code, with the ResultData as obj.
+    sendMessage(result, ChatConstants.MSG_CHAT_INFO_SUCCESS, ChatConstants.MSG_CHAT_INFO_ERROR);
   }
 }

@@ -7,6 +7,7 @@ import com.ss.android.livechat.chat.model.Stream;
 import com.ss.android.livechat.chat.net.DataController;
 import com.ss.android.livechat.chat.net.model.ResultData;
 import com.ss.android.livechat.chat.net.parameter.ChatStreamParameters;
+import com.ss.android.livechat.constant.ChatConstants;
 
 public class ChatStreamThread extends BaseThread {
 
@@ -25,8 +26,8 @@ public class ChatStreamThread extends BaseThread {
   private void getChatStream() {
     // Blocking network call, kept off the handler's thread by running inside run().
     ResultData<Stream> result = DataController.getInstance(mContext).getChatStream(parameters);
-    // Handler receives 1003 on success and 1004 on failure; these codes must not collide with
-    // 1001/1002.
-    sendMessage(result, 1003, 1004);
+    // Handler receives the success or the error code; these codes must not collide with the
+    // info request's.
+    sendMessage(result, ChatConstants.MSG_CHAT_STREAM_SUCCESS, ChatConstants.MSG_CHAT_STREAM_ERROR);
   }
 }

@@ -24,6 +24,7 @@ import com.ss.android.livechat.chat.presenter.ChatInfoThread;
 import com.ss.android.livechat.chat.presenter.ChatStreamThread;
 import com.ss.android.livechat.chat.pull.PullManager;
 import com.ss.android.livechat.chat.utils.ChatInfoDataManager;
+import com.ss.android.livechat.constant.ChatConstants;
 import com.ss.android.livechat.mvp.listener.OnLiveStateChangeListener;
 
 import java.util.ArrayList;
@@ -63,8 +64,9 @@ public class ChatDataProvider implements WeakHandler.IHandler, PullManager.OnWor
     }
 
     /**
-     * Fetches the room's info; handler gets 1001 (ResultData with the ChatInfo) or 1002, after the
-     * room's native channels got their cursors. The like count seen is the next stream's.
+     * Fetches the room's info; handler gets MSG_CHAT_INFO_SUCCESS (ResultData with the ChatInfo)
+     * or MSG_CHAT_INFO_ERROR, after the room's native channels got their cursors. The like count
+     * seen is the next stream's.
      */
     public void getChatInfo(Handler handler) {
         mInfoHandler = handler;
@@ -184,25 +186,25 @@ public class ChatDataProvider implements WeakHandler.IHandler, PullManager.OnWor
     @Override
     public void handleMsg(Message msg) {
         switch (msg.what) {
-            case 1001:
+            case ChatConstants.MSG_CHAT_INFO_SUCCESS:
                 ChatInfo chatInfo = (ChatInfo) ((ResultData) msg.obj).getData();
                 TabDataManager tabDataManager = TabDataManager.getInstance();
                 if (chatInfo != null && tabDataManager.getChannel().isEmpty()) {
                     tabDataManager.initTabData(chatInfo);
                 }
                 // fall through: the caller gets the result too
-            case 1002:
+            case ChatConstants.MSG_CHAT_INFO_ERROR:
                 if (mInfoHandler != null) {
                     mInfoHandler.sendMessage(Message.obtain(mInfoHandler, msg.what, msg.obj));
                 }
                 break;
-            case 1003:
-            case 1004:
+            case ChatConstants.MSG_CHAT_STREAM_SUCCESS:
+            case ChatConstants.MSG_CHAT_STREAM_ERROR:
                 if (((ResultData) msg.obj).getParameters() != mPendingStream) {
                     break;
                 }
                 mPendingStream = null;
-                if (msg.what == 1004) {
+                if (msg.what == ChatConstants.MSG_CHAT_STREAM_ERROR) {
                     Logger.d(TAG, "stream request failed");
                     break;
                 }

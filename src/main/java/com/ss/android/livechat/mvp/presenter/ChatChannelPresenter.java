@@ -14,6 +14,7 @@ import com.ss.android.livechat.chat.model.Stream;
 import com.ss.android.livechat.chat.net.model.ResultData;
 import com.ss.android.livechat.chat.net.parameter.ChatStreamParameters;
 import com.ss.android.livechat.chat.presenter.ChatStreamThread;
+import com.ss.android.livechat.constant.ChatConstants;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -167,7 +168,7 @@ public class ChatChannelPresenter extends ChatWebChannelPresenter implements Wea
             return;
         }
         Stream.Channel channel = null;
-        if (msg.what == 1003) {
+        if (msg.what == ChatConstants.MSG_CHAT_STREAM_SUCCESS) {
             Stream stream = (Stream) ((ResultData) msg.obj).getData();
             if (stream != null && stream.getChannels() != null) {
                 for (Stream.Channel c : stream.getChannels()) {

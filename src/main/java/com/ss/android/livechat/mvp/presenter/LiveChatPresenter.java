@@ -27,6 +27,7 @@ import com.ss.android.livechat.chat.utils.ChatInfoDataManager;
 import com.ss.android.livechat.chat.utils.ModelAdapterHelper;
 import com.ss.android.livechat.chat.widget.AudioRecodeView;
 import com.ss.android.livechat.chat.widget.BaseChatBar;
+import com.ss.android.livechat.constant.ChatConstants;
 import com.ss.android.livechat.media.MediaIntentParam;
 import com.ss.android.livechat.media.album.app.AlbumActivity;
 import com.ss.android.livechat.media.camera.app.CameraActivity;
@@ -76,8 +77,8 @@ public class LiveChatPresenter extends LiveChatMvpPresenter<ILiveChatActivity>
         if (checkNet()) {
             if (getMvpView() != null) {
                 getMvpView().showLoadingView();
-                // The result arrives on mHandler as message 1001 or 1002 and is handled in
-                // handleMsg.
+                // The result arrives on mHandler as MSG_CHAT_INFO_SUCCESS or MSG_CHAT_INFO_ERROR
+                // and is handled in handleMsg.
                 mChatDataProvider.getChatInfo(mHandler);
             }
         }
@@ -124,9 +125,9 @@ public class LiveChatPresenter extends LiveChatMvpPresenter<ILiveChatActivity>
     @Override
     public void handleMsg(Message msg) {
         switch (msg.what) {
-            // What 1001 carries is a ResultData whose data is a ChatInfo. Any other payload is
-            // silently ignored.
-            case 1001:
+            // What MSG_CHAT_INFO_SUCCESS carries is a ResultData whose data is a ChatInfo. Any other
+            // payload is silently ignored.
+            case ChatConstants.MSG_CHAT_INFO_SUCCESS:
                 if (msg.obj != null && msg.obj instanceof ResultData) {
                     ResultData resultData = (ResultData) msg.obj;
                     Object object = resultData.getData();
@@ -137,9 +138,9 @@ public class LiveChatPresenter extends LiveChatMvpPresenter<ILiveChatActivity>
                     }
                 }
                 break;
-            // What 1002 is handles a failed info request. Non-empty tips mean the live is
+            // MSG_CHAT_INFO_ERROR handles a failed info request. Non-empty tips mean the live is
             // unshelved: they are shown and the monitor report is skipped.
-            case 1002:
+            case ChatConstants.MSG_CHAT_INFO_ERROR:
                 if (hasMvpView() && msg.obj != null && msg.obj instanceof ResultData) {
                     ResultData resultData = (ResultData) msg.obj;
                     ResponseData responseData = resultData.getResponseData();
