@@ -216,7 +216,7 @@ public class DownloadNotifier {
             if (tag != null) {
                 tagMap.put(tag, download);
             } else if (Downloads.Impl.isStatusCompleted(download.mStatus)) {
-                notifyDownloadInfoChange(download, 3, 0L);
+                notifyDownloadInfoChange(download, TYPE_COMPLETE, 0L);
             }
         }
         for (String tag : tagMap.keySet()) {
@@ -228,29 +228,29 @@ public class DownloadNotifier {
             long firstShown = this.mActiveNotifs.containsKey(tag) ? this.mActiveNotifs.get(tag).longValue() : System.currentTimeMillis();
             this.mActiveNotifs.put(tag, Long.valueOf(firstShown));
             int smallIcon = 0;
-            if (type == 1) {
+            if (type == TYPE_ACTIVE) {
                 smallIcon = 17301633;
-            } else if (type == 2) {
+            } else if (type == TYPE_WAITING) {
                 smallIcon = 17301642;
                 // Waiting and complete types notify listeners here. The active type notifies only
                 // after its speed is read.
-                notifyDownloadInfoChange(info, 2, 0L);
-            } else if (type == 3) {
+                notifyDownloadInfoChange(info, TYPE_WAITING, 0L);
+            } else if (type == TYPE_COMPLETE) {
                 smallIcon = 17301634;
-                notifyDownloadInfoChange(info, 3, 0L);
+                notifyDownloadInfoChange(info, TYPE_COMPLETE, 0L);
             }
-            if (type == 1 || type == 2) {
+            if (type == TYPE_ACTIVE || type == TYPE_WAITING) {
                 Uri idUri = ContentUris.withAppendedId(Downloads.Impl.CONTENT_URI, info.mId);
                 Intent intent = new Intent("android.ss.intent.action.DOWNLOAD_DELETE", idUri, this.mContext, DownloadHandlerService.class);
-                builder.setContentIntent(PendingIntent.getService(this.mContext, 0, intent, 134217728));
-                if (type == 1) {
+                builder.setContentIntent(PendingIntent.getService(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+                if (type == TYPE_ACTIVE) {
                     // Active notifications are ongoing so they cannot be swiped away, while
                     // waiting ones go away when tapped.
                     builder.setOngoing(true);
                 } else {
                     builder.setAutoCancel(true);
                 }
-            } else if (type == 3) {
+            } else if (type == TYPE_COMPLETE) {
                 Uri idUri = ContentUris.withAppendedId(Downloads.Impl.CONTENT_URI, info.mId);
                 builder.setAutoCancel(true);
                 String action;
@@ -262,7 +262,7 @@ public class DownloadNotifier {
                 }
                 Intent intent = new Intent(action, idUri, this.mContext, DownloadHandlerService.class);
                 intent.putExtra("extra_click_download_ids", info.mId);
-                builder.setContentIntent(PendingIntent.getService(this.mContext, 0, intent, 134217728));
+                builder.setContentIntent(PendingIntent.getService(this.mContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
                 Intent hideIntent = new Intent("android.ss.intent.action.DOWNLOAD_HIDE", idUri, this.mContext, DownloadHandlerService.class);
                 // Swiping the notification away sends the hide action.
                 builder.setDeleteIntent(PendingIntent.getService(this.mContext, 0, hideIntent, 0));
@@ -274,7 +274,7 @@ public class DownloadNotifier {
             Intent clickIntent = new Intent("android.ss.intent.action.DOWNLOAD_CLICK", clickUri, this.mContext, DownloadHandlerService.class);
             clickIntent.putExtra("extra_click_download_ids", info.mId);
             clickIntent.putExtra("extra_notification_tag", tag);
-            if (type == 1) {
+            if (type == TYPE_ACTIVE) {
                 long current = 0;
                 long total = 0;
                 long speed = 0;
@@ -300,7 +300,7 @@ public class DownloadNotifier {
                 } else {
                     percent = 0;
                 }
-                notifyDownloadInfoChange(info, 1, speed);
+                notifyDownloadInfoChange(info, TYPE_ACTIVE, speed);
             }
             builder.setWhen(firstShown);
             builder.setSmallIcon(smallIcon);
@@ -310,16 +310,16 @@ public class DownloadNotifier {
             if (Build.VERSION.SDK_INT <= 8) {
                 builder.setContentTitle(getDownloadTitle(res, info));
                 builder.setContentText(percentText);
-                if (type == 1) {
+                if (type == TYPE_ACTIVE) {
                     if (!TextUtils.isEmpty(info.mDescription)) {
                         builder.setContentInfo(info.mDescription);
                     } else {
                         builder.setContentInfo(remainingText);
                     }
                     builder.setProgress(100, percent, false);
-                } else if (type == 2) {
+                } else if (type == TYPE_WAITING) {
                     builder.setContentText(res.getString(R.string.notification_paused_in_background));
-                } else if (type == 3) {
+                } else if (type == TYPE_COMPLETE) {
                     if (!Downloads.Impl.isStatusError(info.mStatus) && !isSpaceFailedAndVisible(info)) {
                         if (Downloads.Impl.isStatusSuccess(info.mStatus)) {
                             if (DownloadConstants.getDownloadConfig().isApkInstalled(this.mContext, info.mFileName)) {
@@ -349,12 +349,12 @@ public class DownloadNotifier {
                 }
                 contentView.setProgressBar(R.id.download_progress, 100, percent, false);
                 contentView.setImageViewResource(R.id.icon, smallIcon);
-                contentView.setOnClickPendingIntent(R.id.action, PendingIntent.getService(this.mContext, 0, clickIntent, 134217728));
+                contentView.setOnClickPendingIntent(R.id.action, PendingIntent.getService(this.mContext, 0, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
                 contentView.setTextViewText(R.id.desc, getDownloadTitle(res, info));
                 String downloadSize = "";
                 String downloadStatus = "";
                 String downloadAction = "";
-                if (type == 1) {
+                if (type == TYPE_ACTIVE) {
                     downloadSize = StringUtils.bytesToHuman(info.mCurrentBytes) + "/" + StringUtils.bytesToHuman(info.mTotalBytes);
                     downloadStatus = this.mContext.getResources().getString(R.string.notification_downloading);
                     downloadAction = this.mContext.getResources().getString(R.string.notification_download_pause);
@@ -368,7 +368,7 @@ public class DownloadNotifier {
                     } else {
                         contentView.setViewVisibility(R.id.action, 0);
                     }
-                } else if (type == 2) {
+                } else if (type == TYPE_WAITING) {
                     downloadSize = StringUtils.bytesToHuman(info.mCurrentBytes) + "/" + StringUtils.bytesToHuman(info.mTotalBytes);
                     downloadStatus = this.mContext.getResources().getString(R.string.notification_download_pause);
                     downloadAction = this.mContext.getResources().getString(R.string.notification_download_resume);
@@ -380,7 +380,7 @@ public class DownloadNotifier {
                     } else {
                         contentView.setViewVisibility(R.id.action, 0);
                     }
-                } else if (type == 3) {
+                } else if (type == TYPE_COMPLETE) {
                     // Failures show no size and offer a restart. Success shows the total size and
                     // offers install.
                     if (Downloads.Impl.isStatusError(info.mStatus) || isSpaceFailedAndVisible(info)) {
@@ -473,7 +473,7 @@ public class DownloadNotifier {
     public void handleDownloadDelete(DownloadInfo info) {
         if (info.mDeleted && isBindApp(info.mId)) {
             info.mStatus = 490;
-            notifyDownloadInfoChange(info, 3, 0L);
+            notifyDownloadInfoChange(info, TYPE_COMPLETE, 0L);
         }
     }
 
@@ -548,13 +548,13 @@ public class DownloadNotifier {
      */
     static String buildNotificationTag(DownloadInfo info) {
         if (isWaitingAndVisible(info)) {
-            return "2:" + info.mId;
+            return TYPE_WAITING + ":" + info.mId;
         }
         if (isActiveAndVisible(info)) {
-            return "1:" + info.mId;
+            return TYPE_ACTIVE + ":" + info.mId;
         }
         if (isSpaceFailedAndVisible(info) || isCompleteAndVisible(info)) {
-            return "3:" + info.mId;
+            return TYPE_COMPLETE + ":" + info.mId;
         }
         return null;
     }
@@ -565,7 +565,7 @@ public class DownloadNotifier {
      */
     void cancleDownloadCompleteNotifition(long id, int status, int visibility) {
         if (isCompleteAndVisible(status, visibility)) {
-            String tag = "3:" + id;
+            String tag = TYPE_COMPLETE + ":" + id;
             cancleNotification(tag);
         }
     }
@@ -583,11 +583,11 @@ public class DownloadNotifier {
     }
 
     static boolean isCompleteVisibility(int visibility) {
-        return visibility == 1 || visibility == 3;
+        return visibility == Downloads.Impl.VISIBILITY_VISIBLE_NOTIFY_COMPLETED || visibility == 3;
     }
 
     static boolean isActiveVisibility(int visibility) {
-        return visibility == 1 || visibility == 0;
+        return visibility == Downloads.Impl.VISIBILITY_VISIBLE_NOTIFY_COMPLETED || visibility == 0;
     }
 
     /**
@@ -595,15 +595,15 @@ public class DownloadNotifier {
      * example "3:42" gives 3. A tag without the separator makes substring throw.
      */
     private static int getNotificationTagType(String tag) {
-        return Integer.parseInt(tag.substring(0, tag.indexOf(58)));
+        return Integer.parseInt(tag.substring(0, tag.indexOf(':')));
     }
 
     private static boolean isActiveAndVisible(DownloadInfo download) {
-        return download.mStatus == 192 && isActiveVisibility(download.mVisibility);
+        return download.mStatus == Downloads.Impl.STATUS_RUNNING && isActiveVisibility(download.mVisibility);
     }
 
     private static boolean isWaitingAndVisible(DownloadInfo download) {
-        return (download.mStatus == 196 || download.mStatus == 193 || download.mStatus == 194 || download.mStatus == 195) && isActiveVisibility(download.mVisibility);
+        return (download.mStatus == Downloads.Impl.STATUS_QUEUED_FOR_WIFI || download.mStatus == Downloads.Impl.STATUS_PAUSED_BY_APP || download.mStatus == Downloads.Impl.STATUS_WAITING_TO_RETRY || download.mStatus == Downloads.Impl.STATUS_WAITING_FOR_NETWORK) && isActiveVisibility(download.mVisibility);
     }
 
     private static boolean isCompleteAndVisible(DownloadInfo download) {
@@ -623,7 +623,7 @@ public class DownloadNotifier {
             int minutes = (int) ((durationMillis + 30000) / MINUTE_IN_MILLIS);
             return res.getString(R.string.duration_minutes, Integer.valueOf(minutes));
         } else {
-            int seconds = (int) ((durationMillis + 500) / 1000);
+            int seconds = (int) ((durationMillis + 500) / SECOND_IN_MILLIS);
             return res.getString(R.string.duration_seconds, Integer.valueOf(seconds));
         }
     }
