@@ -660,13 +660,13 @@ public abstract class SSDBHelper implements WeakHandler.IHandler {
             return;
 
         switch (actionV3.type) {
-            case 1:
+            case ItemActionV3.TYPE_GROUP:
                 // no break here
-            case 3: {
+            case ItemActionV3.TYPE_AD: {
                 int action_code = -1;
                 if ("dislike".equals(actionV3.action)) {
                     // item action code for dislike
-                    action_code = 9;
+                    action_code = SpipeItem.ACTION_ID_DISLIKE;
                 }
                 if (action_code > 0)
                     onSpipeItemActionSaved(action_code, actionV3.timestamp, spipeItem);
@@ -700,8 +700,8 @@ public abstract class SSDBHelper implements WeakHandler.IHandler {
         long ts = timestamp_ms/1000;
         switch(action) {
             // digg / bury state
-            case 1:
-            case 2: {
+            case SpipeItem.ACTION_ID_DIGG:
+            case SpipeItem.ACTION_ID_BURY: {
                 values.put(ItemCols.USER_DIGG, bool2int(item.mUserDigg));
                 values.put(ItemCols.USER_BURY, bool2int(item.mUserBury));
                 values.put(ItemCols.DIGG_COUNT, item.mDiggCount);
@@ -709,8 +709,8 @@ public abstract class SSDBHelper implements WeakHandler.IHandler {
             }
             break;
             // repin state, repin time is kept in seconds
-            case 4:
-            case 5: {
+            case SpipeItem.ACTION_ID_REPIN:
+            case SpipeItem.ACTION_ID_UNREPIN: {
                 item.mUserRepinTime = ts;
                 values.put(ItemCols.USER_REPIN, bool2int(item.mUserRepin));
                 values.put(ItemCols.USER_REPIN_TIME, item.mUserRepinTime);
@@ -718,8 +718,8 @@ public abstract class SSDBHelper implements WeakHandler.IHandler {
             }
             break;
             // dislike state, only for models that support it
-            case 9:
-            case 10: {
+            case SpipeItem.ACTION_ID_DISLIKE:
+            case SpipeItem.ACTION_ID_UNDISLIKE: {
                 if (itemModel.supportDislike()) {
                     values.put(ItemCols.USER_DISLIKE, bool2int(item.mUserDislike));
                 } else {
@@ -745,12 +745,12 @@ public abstract class SSDBHelper implements WeakHandler.IHandler {
             return;
         boolean supportStats = false;
         switch(action){
-            case 1:
-            case 2:
-            case 4:
-            case 5:
-            case 9:
-            case 10:
+            case SpipeItem.ACTION_ID_DIGG:
+            case SpipeItem.ACTION_ID_BURY:
+            case SpipeItem.ACTION_ID_REPIN:
+            case SpipeItem.ACTION_ID_UNREPIN:
+            case SpipeItem.ACTION_ID_DISLIKE:
+            case SpipeItem.ACTION_ID_UNDISLIKE:
                 supportStats = true;
         }
         if (!supportStats) {

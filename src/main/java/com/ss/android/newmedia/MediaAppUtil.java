@@ -204,7 +204,7 @@ public class MediaAppUtil {
     private static class AdsStats extends AsyncTask<String, Long, Integer> {
         private boolean mReplaceHolder;
         private List<String> mList = null;
-        public int mType = 0;
+        public int mType = TYPE_AD_ULR;
 
         public AdsStats(List<String> urls, boolean replaceHolder) {
             if ((urls == null) || (urls.isEmpty())) {
@@ -227,10 +227,10 @@ public class MediaAppUtil {
             boolean empty = StringUtils.isEmpty(result);
             try {
                 if (!empty) {
-                    // Only type 0 is rewritten; type 1 and any other value return the URL
-                    // unchanged. mType is public and defaults to 0.
+                    // Only TYPE_AD_ULR is rewritten; TYPE_CNTV and any other value return the URL
+                    // unchanged. mType is public and defaults to TYPE_AD_ULR.
                     switch (this.mType) {
-                        case 0:  //广告click url
+                        case TYPE_AD_ULR:  //广告click url
                             // Both placeholder spellings get the same timestamp, taken once, so a
                             // URL that holds both carries matching values.
                             if (result.contains("{TS}") || result.contains("__TS__")) {
@@ -246,7 +246,7 @@ public class MediaAppUtil {
                                 result = result.replace("__UID__", deviceId);
                             }
                             break;
-                        case 1:
+                        case TYPE_CNTV:
                             break;
                         default:
                             break;

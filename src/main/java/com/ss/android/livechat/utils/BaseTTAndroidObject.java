@@ -365,7 +365,7 @@ public class BaseTTAndroidObject implements WeakHandler.IHandler {
                 return;
             }
             String webUrl = extraArray[0];
-            if (oldStatus == 3 && downloadShortInfo.status == 8) {
+            if (oldStatus == 3 && downloadShortInfo.status == DownloadManager.STATUS_SUCCESSFUL) {
                 callWebGameComplete(webUrl);
             } else if (totalBytes > 0) {
                 int percent = (int) (100 * currentBytes / totalBytes);

@@ -139,7 +139,7 @@ public class TextChatBarWithLike extends TextChatBar {
         // 12345 becomes "1.2万", and 10000 gives "1.0", which is trimmed to "1万".
         final double KEEP10K = 10000;
         String likes;
-        if (num >= 10000) {
+        if (num >= KEEP10K) {
             likes = String.format("%.1f", (double) num / KEEP10K);
             // A trailing '0' means the decimal is ".0", so the last two characters are dropped.
             // For example, 100000 gives "10.0", which becomes "10万".

@@ -140,7 +140,6 @@ public class BucketListViewAdapter extends BaseAdapter {
         return convertView;
     }
 
-    // 4096: all-media bucket, 4097: all-video bucket
     private boolean isHasSelect(String file, int bucketId){
         // Returns whether any selected attachment lies in this bucket. For a folder bucket, "lies
         // in" means the file sits directly in that folder, not in a subfolder.
@@ -150,7 +149,7 @@ public class BucketListViewAdapter extends BaseAdapter {
             String temp = "";
             // Folder buckets with an empty path can match nothing. The two special ids still pass
             // because they do not depend on the path.
-            if (!TextUtils.isEmpty(file) || bucketId == 4096 || bucketId == 4097){
+            if (!TextUtils.isEmpty(file) || bucketId == AlbumHelper.BUCKET_ID_ALL_MEDIA || bucketId == AlbumHelper.BUCKET_ID_ALL_VIDEO){
                 for (MediaAttachment mediaAttachment : mediaAttachmentList.getMediaAttachments()){
                     if (mediaAttachment instanceof ImageAttachment){
                         temp = ((ImageAttachment) mediaAttachment).getOriginImageUri();
@@ -159,15 +158,15 @@ public class BucketListViewAdapter extends BaseAdapter {
                         // Reset so that a non-image attachment of another type does not reuse the
                         // previous image's path.
                         temp = "";
-                        if (mediaAttachment.getAttachmentType() == 2){
+                        if (mediaAttachment.getAttachmentType() == MediaAttachment.TYPE_VIDEO){
                             temp = ((VideoAttachment) mediaAttachment).getVideoPath();
                         }
                     }
                     if (!TextUtils.isEmpty(temp)){
-                        if (bucketId == 4096){
+                        if (bucketId == AlbumHelper.BUCKET_ID_ALL_MEDIA){
                             res = true;
                             return res;
-                        }else if (bucketId == 4097){
+                        }else if (bucketId == AlbumHelper.BUCKET_ID_ALL_VIDEO){
                             if ((mediaAttachment instanceof VideoAttachment)){
                                 res = true;
                                 return res;

@@ -52,6 +52,7 @@ import com.ss.android.common.download.DownloadInfoChangeListener;
 import com.ss.android.common.download.DownloadManager;
 import com.ss.android.common.download.DownloadShortInfo;
 import com.ss.android.common.ui.view.FullscreenVideoFrame;
+import com.ss.android.common.util.CommonConstants;
 import com.ss.android.common.util.LoadUrlUtils;
 import com.ss.android.common.util.ToolUtils;
 import com.ss.android.common.util.UrlBuilder;
@@ -316,19 +317,19 @@ public class BrowserFragment extends AbsFragment implements IBrowserFragment,
 							mDownloadShortInfo.id, mPackageName);
 					try {
 						switch (mDownloadShortInfo.status){
-							case 1:
-							case 2:
+							case DownloadManager.STATUS_PENDING:
+							case DownloadManager.STATUS_RUNNING:
 								MobClickProxy.getInstance().onEvent(mContext, mAppadEvent,
 										"click_pause_detail", Long.parseLong(mDownloadAppExtra),
 										0, extJson);
 								break;
-							case 4:
+							case DownloadManager.STATUS_PAUSED:
 								MobClickProxy.getInstance().onEvent(mContext, mAppadEvent,
 										"click_continue_detail", Long.parseLong(mDownloadAppExtra),
 										0, extJson);
 								break;
 
-							case 8:
+							case DownloadManager.STATUS_SUCCESSFUL:
 								if ( ToolUtils.isInstalledApp(mContext, mPackageName) ){
 									MobClickProxy.getInstance().onEvent(mContext, mAppadEvent,
 											"click_open_detail", Long.parseLong(mDownloadAppExtra),
@@ -659,7 +660,7 @@ public class BrowserFragment extends AbsFragment implements IBrowserFragment,
 		if (this.mWebview != null) {
 			mWebview.getSettings().setBlockNetworkLoads(false);
 			if (mHandler != null) {
-				mHandler.removeMessages(10011);
+				mHandler.removeMessages(CommonConstants.MSG_BLOCK_WEBVIEW_NETWORK);
 			}
 		}
 		mStayPageStartTime = System.currentTimeMillis();
@@ -712,7 +713,7 @@ public class BrowserFragment extends AbsFragment implements IBrowserFragment,
 		WebViewTweaker.tweakPauseIfFinishing(getActivity(), mWebview);
 		if (mHandler != null && activity != null && !activity.isFinishing()
 				&& !mJsObject.isSafeDomain(mUrl)) {
-			mHandler.sendEmptyMessageDelayed(10011, 120000);
+			mHandler.sendEmptyMessageDelayed(CommonConstants.MSG_BLOCK_WEBVIEW_NETWORK, 120000);
 		}
 		if (mDownloadShortInfo != null && BaseAppDataProxy.getInstance()
 				.getAllowInsideDownloadManager()) {
@@ -792,7 +793,7 @@ public class BrowserFragment extends AbsFragment implements IBrowserFragment,
 	public void handleMsg(Message msg) {
 
 		switch (msg.what) {
-		case 10011:
+		case CommonConstants.MSG_BLOCK_WEBVIEW_NETWORK:
 			if (!isActive() && mWebview != null) {
 				try {
 					mWebview.getSettings().setBlockNetworkLoads(true);
@@ -1362,11 +1363,11 @@ public class BrowserFragment extends AbsFragment implements IBrowserFragment,
 								mDownloadProgressBar.setVisibility(View.VISIBLE);
 								mDownloadStatusTextView.setBackgroundResource(0);
 							} else if (status == 3) {
-								if (mDownloadShortInfo.status == 16) {
+								if (mDownloadShortInfo.status == DownloadManager.STATUS_FAILED) {
 									buttonText = getResources().getString(R.string.detail_download_restart);
 									mDownloadProgressBar.setVisibility(View.GONE);
 									mDownloadStatusTextView.setBackgroundResource(R.drawable.detail_download_bg);
-								} else if (mDownloadShortInfo.status == 8){
+								} else if (mDownloadShortInfo.status == DownloadManager.STATUS_SUCCESSFUL){
 									if (ToolUtils.isInstalledApp(mContext, mPackageName)) {
 										buttonText = getResources().getString(R.string.detail_download_open);
 										mDownloadProgressBar.setVisibility(View.GONE);
@@ -1435,18 +1436,18 @@ public class BrowserFragment extends AbsFragment implements IBrowserFragment,
 					String buttonText;
 
 					switch (result.status){
-						case 1:
-						case 2:
+						case DownloadManager.STATUS_PENDING:
+						case DownloadManager.STATUS_RUNNING:
 							buttonText = getResources().getString(R.string.detail_download_pause);
 							mDownloadProgressBar.setVisibility(View.VISIBLE);
 							mDownloadStatusTextView.setBackgroundResource(0);
 							break;
-						case 4:
+						case DownloadManager.STATUS_PAUSED:
 							buttonText = getResources().getString(R.string.detail_download_resume);
 							mDownloadProgressBar.setVisibility(View.VISIBLE);
 							mDownloadStatusTextView.setBackgroundResource(0);
 							break;
-						case 8:
+						case DownloadManager.STATUS_SUCCESSFUL:
 							if (ToolUtils.isInstalledApp(mContext, mPackageName)) {
 								buttonText = getResources().getString(R.string.detail_download_open);
 								mDownloadProgressBar.setVisibility(View.GONE);
@@ -1458,7 +1459,7 @@ public class BrowserFragment extends AbsFragment implements IBrowserFragment,
 								mDownloadStatusTextView.setTextColor(getResources().getColor(R.color.detail_download_blue));
 							}
 							break;
-						case 16:
+						case DownloadManager.STATUS_FAILED:
 							buttonText = getResources().getString(R.string.detail_download_restart);
 							mDownloadProgressBar.setVisibility(View.GONE);
 							mDownloadStatusTextView.setBackgroundResource(R.drawable.detail_download_bg);
