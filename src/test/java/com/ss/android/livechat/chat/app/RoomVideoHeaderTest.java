@@ -172,7 +172,7 @@ public class RoomVideoHeaderTest extends RoomTestBase {
         waitFor(() -> player.getState() == ShadowMediaPlayer.State.STARTED);
 
         mController.pause();
-        assertEquals(ShadowMediaPlayer.State.PAUSED, player.getState());
+        waitFor(() -> player.getState() == ShadowMediaPlayer.State.PAUSED);
         mController.stop().destroy();
         mController = null;
         waitFor(() -> player.getState() == ShadowMediaPlayer.State.END);
