@@ -1433,14 +1433,7 @@ public class MediaViewLayout implements WeakHandler.IHandler, IMediaLayout,
     public void surfaceDestroyed(SurfaceHolder holder) {
         // The battery receiver is unregistered here, so the next tap registers a fresh one.
         mHandler.removeMessages(MSG_SENSOR_ROTATE);
-        if (batteryReciever != null) {
-            try {
-                mContext.unregisterReceiver(batteryReciever);
-                batteryReciever = null;
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        unregisterBatteryReceiver();
 
         if (holder == mRenderView.getHolder()) {
             mSurfaceViewValid = false;

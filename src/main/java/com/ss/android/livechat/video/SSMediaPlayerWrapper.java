@@ -5,7 +5,6 @@ import android.media.AudioManager;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.os.Looper;
 import android.os.Message;
 import android.os.PowerManager;
 import android.text.TextUtils;
@@ -664,19 +663,13 @@ public class SSMediaPlayerWrapper implements WeakHandler.IHandler, IMediaPlayer.
 
 
     /**
-     * The looper quits only after messages already queued, such as a pending OP_RELEASE, have been
+     * The looper quits only after messages already due, such as a pending OP_RELEASE, have been
      * handled.
      */
     public void onDestroy() {
         if (null != mOpHandler && null != mOpHandler.getLooper()) {
             try {
-                final Looper looper = mOpHandler.getLooper();
-                mOpHandler.post(new Runnable() {
-                    @Override
-                    public void run() {
-                        looper.quit();
-                    }
-                });
+                mOpHandler.getLooper().quitSafely();
             } catch (Exception ignore) {
             }
         }
