@@ -12,6 +12,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -268,6 +269,16 @@ public class ImageLoadingTest {
         });
         assertNull(second.getDrawable());
         assertEquals(2, mRequests.size());
+
+        // a waiting request pushed out of a full queue is told that it failed
+        ImageLoader queued = new ImageLoader(mContext, new TaskInfo(), 16, 1, 1, imageMgr, 100, 100);
+        queued.pause();
+        ImageView dropped = new ImageView(mContext);
+        dropped.setBackground(new ColorDrawable());
+        queued.bindImage(dropped, new ImageInfo(url("/e.png"), null), true);
+        queued.bindImage(new ImageView(mContext), new ImageInfo(url("/f.png"), null), true);
+        ShadowLooper.idleMainLooper();
+        assertEquals(ImageLoader.LEVEL_FAILED, dropped.getBackground().getLevel());
     }
 
     private static int pageWidth(LargeImageDialog dialog, int index) {

@@ -16,8 +16,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Loads data by key on background threads and hands each result to the proxy on the main thread.
- * The newest request runs first; when more than maxPending wait, the oldest is dropped. A key
- * already waiting or loading is not queued twice.
+ * The newest request runs first; when more than maxPending wait, the oldest is dropped and handed
+ * to the proxy with a null result, as a failed load is. A key already waiting or loading is not
+ * queued twice.
  *
  * @param <K> key of a request
  * @param <T> data the load needs
@@ -96,7 +97,7 @@ public class AsyncLoader<K, T, E, P, R> {
         removePending(key);
         mPending.addFirst(new Task(key, data, extra, param));
         while (mPending.size() > mMaxPending) {
-            mPending.removeLast();
+            deliver(mPending.removeLast(), null, mGeneration);
         }
         startWorkers();
     }

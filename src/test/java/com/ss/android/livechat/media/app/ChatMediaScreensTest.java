@@ -4,11 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Parcelable;
+import android.telephony.TelephonyManager;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.TextView;
@@ -90,6 +93,10 @@ public class ChatMediaScreensTest {
                 .putExtra("extra_tag_in_out_anim", false).putExtra("video_preview_attachment", (Parcelable) attachment);
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
+        assertTrue(activity.isPlaying());
+        // no call: the idle state that the telephony reports leaves playback alone
+        shadowOf((TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE))
+                .setCallState(TelephonyManager.CALL_STATE_IDLE);
         assertTrue(activity.isPlaying());
 
         activity.findViewById(R.id.media_toolbar_middle).performClick();

@@ -56,13 +56,11 @@ public class MediaActivity extends BaseMediaActivity implements AudioFoucsChange
         public void onCallStateChanged(int state, String incomingNumber) {
             switch (state) {
                 case TelephonyManager.CALL_STATE_IDLE:
-                    // Resume only if a ringing call paused playback; otherwise going idle pauses
-                    // the player.
+                    // Resume only if a ringing call paused playback; idle without a call, as
+                    // reported on every register in onResume, leaves the player alone.
                     if (mNeedRestart) {
                         startPlayer();
                         mNeedRestart = false;
-                    } else {
-                        pausePlayer();
                     }
                     break;
                 // Off-hook is not handled, so playback paused on ringing stays paused through the
